@@ -110,9 +110,8 @@ public class ClassMapper extends LoggableBase
      */
     protected void remapProperties()
     {
-        // h and _mappings are the same table, so the clear below also empties h. The enumeration
-        // is taken before the clear.
-        Hashtable h = _mappings;
+        // h is a copy, so the clear below leaves the walked table intact.
+        Hashtable h = (Hashtable)_mappings.clone();
         Enumeration e = h.keys();
         _mappings.clear();
         while (e.hasMoreElements())

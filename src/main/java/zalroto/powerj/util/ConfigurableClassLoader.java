@@ -1,6 +1,12 @@
 package zalroto.powerj.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -66,8 +72,8 @@ public class ConfigurableClassLoader extends ClassLoader
             throws ClassNotFoundException
     {
         Class theClass = null;
-        // With the cache on, only this loader's own cache table is consulted; findLoadedClass is
-        // used only when _cache is null.
+        // With the cache on, this loader's own cache table is consulted first; a class this loader
+        // already defined is found again by findUserClass.
         if (_useCache)
             theClass = loadClassFromCache(name);
         if (theClass == null)
@@ -153,7 +159,7 @@ public class ConfigurableClassLoader extends ClassLoader
      */
     protected Class findUserClass(String name)
     {
-        Class theClass = null;
+        Class theClass = findLoadedClass(name);
         int len = _userList.size();
         byte[] data = null;
         // The first part that yields bytes and defines successfully wins; later parts are not
@@ -177,6 +183,39 @@ public class ConfigurableClassLoader extends ClassLoader
         return theClass;
     }
     
+    /**
+     * Find a resource on the user classpath; its URL serves the data that
+     * ClasspathPart.loadResourceData read.
+     */
+    protected URL findResource(String name)
+    {
+        for (int i=0; i < _userList.size(); i++)
+        {
+            final byte[] data = ((ClasspathPart)(_userList.elementAt(i))).loadResourceData(name);
+            if (data != null)
+            {
+                try
+                {
+                    return new URL(null, "classpath:" + name, new URLStreamHandler()
+                    {
+                        protected URLConnection openConnection(URL u)
+                        {
+                            return new URLConnection(u)
+                            {
+                                public void connect() { }
+                                public InputStream getInputStream() { return new ByteArrayInputStream(data); }
+                            };
+                        }
+                    });
+                }
+                catch (MalformedURLException e)
+                {   //not expected for this scheme
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Return the state of the class cache.
      */

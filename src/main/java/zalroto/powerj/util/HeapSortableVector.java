@@ -46,11 +46,10 @@ public class HeapSortableVector extends Vector implements Cloneable, CompareRout
 	* @param data The array of objects to copy.
 	*/
 	public HeapSortableVector(Object[] data) {
-		// Copies into elementData directly, so the constructors set no element count and size()
-		// stays zero.
 		super(data.length, 0);
 		for (int i = 0;i < data.length;i++)
 			elementData[i] = data[i];
+		elementCount = data.length;
 	}
 	
 	/**
@@ -66,6 +65,7 @@ public class HeapSortableVector extends Vector implements Cloneable, CompareRout
 		
 		for (i = 0;e.hasMoreElements();i++)
 			elementData[i] = e.nextElement();
+		elementCount = i;
 	}
 	
 	/**

@@ -296,7 +296,10 @@ public class PropertyMapper {
     if (prefix != null) {
 
       // Names without the prefix never match. For example, with prefix "get", "getWidth" becomes
-      // "Width", while "isWidth" is rejected.
+      // "Width"; a boolean getter's "is" stands in for "get", so "isWidth" also becomes "Width".
+      if (prefix.equals("get") && propName.startsWith("is")) {
+	prefix = "is";
+      }
       if (!propName.startsWith(prefix)) {
 	return false;
       }
