@@ -297,18 +297,14 @@ public class FTP extends Internet implements FTPInterface
 		// ---------------------------------------------------------------
 		try {
 			inStream = new DataInputStream(tempInputStream);
-			// Reading stops once available() is 0, which can happen before the server has sent all
-			// the data. A null line is skipped through continue, which still evaluates the loop
-			// condition.
-			do {
-				String currLine = inStream.readLine();
-				if (currLine == null)
-					continue;
+			// Reading goes on until the server closes the data connection, which ends the listing.
+			String currLine;
+			while ((currLine = inStream.readLine()) != null) {
 				// Lines with fewer than three tokens, such as a "total" summary, are left out of
 				// the listing.
 				if (new StringTokenizer(currLine).countTokens() >= 3)
 					_fileList.addElement(currLine);
-			} while (inStream.available() != 0);
+			}
 			
 		}
 		catch(IOException e) {

@@ -249,11 +249,10 @@ public class HTTP extends Internet implements HTTPInterface
 
 	public boolean closeRequest()
 	{
-		// After this, addRequestHeader and sendRequest throw a NullPointerException until the
-		// vectors are created again.
-		_openRequestHandle = null;
-		_headerFieldsVector = null;
-		_headers = null;
+		// Start afresh for the next request, as the constructor does.
+		_openRequestHandle = new String();
+		_headerFieldsVector = new Vector();
+		_headers = new Vector();
 
 		return true;
 	}
