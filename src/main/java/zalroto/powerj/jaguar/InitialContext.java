@@ -943,6 +943,11 @@ public class InitialContext implements Runnable
                 ret = connectUsingCorba();
             }
         }
+
+        if(!ret)
+        {
+            return false;
+        }
         
         // The connected event is raised before _connected becomes true, so listeners see
         // isConnected() as false during it.
