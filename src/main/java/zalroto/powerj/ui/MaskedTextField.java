@@ -4,7 +4,6 @@ import java.awt.Toolkit;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.TextEvent;
-import java.awt.peer.TextComponentPeer;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.text.DecimalFormat;
@@ -92,6 +91,11 @@ implements java.awt.event.FocusListener,
     * True if gained focus and False if lost focus
     */
    protected transient boolean _hasFocus;
+
+   /**
+    * True while select() hands on to the inherited select, which measures the shown text
+    */
+   protected transient boolean _selecting;
 
 
    /**
@@ -237,10 +241,9 @@ implements java.awt.event.FocusListener,
       if (selEnd > text.length()) selEnd = text.length();
       if (selEnd < selStart) selEnd = selStart;
    
-      TextComponentPeer peer = (TextComponentPeer)this.getPeer();
-
-      if (peer != null)
-         peer.select(selStart, selEnd);
+      this._selecting = true;
+      super.select(selStart, selEnd);
+      this._selecting = false;
    }
 
    /**
@@ -301,7 +304,7 @@ implements java.awt.event.FocusListener,
                                     this._inputMask[pos] != 'M' && this._inputMask[pos] != '*')) pos += 2;
             posInput = pos / 2;
          }
-         else if (Character.isISOControl(keyChar) || event.isActionKey()) return;
+         else if (Character.isISOControl(keyChar) || event.isActionKey() || keyChar == KeyEvent.CHAR_UNDEFINED) return;
          else
          {
             // Normal character was pressed
@@ -317,8 +320,8 @@ implements java.awt.event.FocusListener,
          }
       }
       
-      // The key is consumed so the peer never inserts it; the display mask is the only source of
-      // the shown text.
+      // The key is consumed, and keyTyped consumes its KEY_TYPED, so the peer never inserts it;
+      // the display mask is the only source of the shown text.
       event.consume();
       
       // A position past the end means the caret is beyond the last input position, so the key is
@@ -364,7 +367,7 @@ implements java.awt.event.FocusListener,
 
    public void keyTyped(KeyEvent event)
    {
-
+      if (this.isEditable()) event.consume();
    }
 
    /**
@@ -599,6 +602,7 @@ implements java.awt.event.FocusListener,
     */
    public synchronized String getText()
    {
+      if (this._selecting) return super.getText();
       this.extractText();
       
       // Find last valid character in array
