@@ -598,6 +598,50 @@ public class ExtendedResultSetMetaData implements ResultSetMetaData, Serializabl
 		return _column[ i-1 ].getSQLColumnName( );
 	}
 
+	/** Return the Java class name of the column's values, after the JDBC type mapping.
+	* @throws java.sql.SQLException */
+	public String getColumnClassName( int i ) throws SQLException
+	{
+		checkColumn( i );
+		switch (_column[ i-1 ].getColumnType( ))
+		{
+			case java.sql.Types.CHAR:
+			case java.sql.Types.VARCHAR:
+			case java.sql.Types.LONGVARCHAR:	return "java.lang.String";
+			case java.sql.Types.NUMERIC:
+			case java.sql.Types.DECIMAL:		return "java.math.BigDecimal";
+			case java.sql.Types.BIT:
+			case java.sql.Types.BOOLEAN:		return "java.lang.Boolean";
+			case java.sql.Types.TINYINT:
+			case java.sql.Types.SMALLINT:
+			case java.sql.Types.INTEGER:		return "java.lang.Integer";
+			case java.sql.Types.BIGINT:			return "java.lang.Long";
+			case java.sql.Types.REAL:			return "java.lang.Float";
+			case java.sql.Types.FLOAT:
+			case java.sql.Types.DOUBLE:			return "java.lang.Double";
+			case java.sql.Types.BINARY:
+			case java.sql.Types.VARBINARY:
+			case java.sql.Types.LONGVARBINARY:	return "[B";
+			case java.sql.Types.DATE:			return "java.sql.Date";
+			case java.sql.Types.TIME:			return "java.sql.Time";
+			case java.sql.Types.TIMESTAMP:		return "java.sql.Timestamp";
+			default:							return "java.lang.Object";
+		}
+	}
+
+	/** Return this object if it is of the given class.
+	* @throws java.sql.SQLException */
+	public <T> T unwrap( Class<T> iface ) throws SQLException
+	{
+		if (iface != null && iface.isInstance( this ))
+			return iface.cast( this );
+		throw new DataSourceException( "not a wrapper for " + iface );
+	}
+
+	/** Return true if this object is of the given class. */
+	public boolean isWrapperFor( Class<?> iface ) throws SQLException
+		{ return iface != null && iface.isInstance( this ); }
+
 	// END ResultSetMetaData interface ----------------------------------------
 
 	/** Return the name for the meta-data. */

@@ -2022,7 +2022,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
 
         // -- a changed key maps to a DELETE + INSERT statement pair
 
-        if (getKeyUpdate() == 1) {
+        if (getUpdateType() == USE_DELETE_AND_INSERT) {
             for (w = 0; w < info.columnIndices.length && info.columnIndices[w] != 0; ++w) {
                 if (info.primaries[w] && (buffer.columnStates [info.columnIndices[w] - 1] & 4) != 0) {
                     if (deleteRow (query, info, master) && addRow (query, info, buffer))
@@ -2038,7 +2038,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
         boolean ok = false;
         int countWrite = 0;
         int countWhere = 0;
-        int updateType = getUpdateType();
+        int keyUpdate = getKeyUpdate();
         boolean bindParameters = getBindUpdates();
         DataColumn dc;
 
@@ -2099,9 +2099,9 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
 
             boolean updated = (buffer.columnStates [column - 1] & 4) != 0;
 
-            // Update type 0 matches on key columns, type 1 also on searchable columns, type 2 also
-            // on the changed columns; any other value adds no WHERE column.
-            switch (updateType) {
+            // Key update 0 matches on key columns, 1 also on searchable columns, 2 also on the
+            // changed columns; any other value adds no WHERE column.
+            switch (keyUpdate) {
 
                 case 0:
                     ok = info.primaries [w];
@@ -4666,8 +4666,8 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
 
                 if (isUpdatePending() && getUpdateMode() == 1) {
 
-                    // Update type 1 filters the commands written for each row.
-                    boolean filterCommands = (getUpdateType() == 1);
+                    // Key update 1 filters the commands written for each row.
+                    boolean filterCommands = (getKeyUpdate() == KEYS_AND_SEARCHABLE);
 
                     // Deleted rows are written before updated and added rows, the same order
                     // batchUpdate uses.
