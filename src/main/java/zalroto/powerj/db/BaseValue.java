@@ -521,6 +521,11 @@ public abstract class BaseValue implements ConstantDataValue, Serializable
 		return a < b ? -1 : (a > b ? 1 : 0);
 	}
 
+	private static int compare(long a, long b)
+	{
+		return a < b ? -1 : (a > b ? 1 : 0);
+	}
+
 	/**
 	 * Compares two non-null values. When either side is a number both are read as numbers
 	 * (as long when both are integers), binary values compare bytewise (unsigned), objects of
