@@ -140,12 +140,12 @@ public final class Expression implements Serializable {
     /**
      * List of supported operations.
      */
-    public static final String[] tokenList = { ">=","GE","<=","LE",">","GT","<","LT","=","==","EQ","IS","!=","<>","NE","ISNOT", "LIKE", "NOTLIKE", "MATCHES", "NOTMATCHES"};
+    public static final String[] tokenList = { ">=","GE","<=","LE",">","GT","<","LT","=","==","EQ","ISNOT","IS","!=","<>","NE", "LIKE", "NOTLIKE", "MATCHES", "NOTMATCHES"};
 
     /**
      * List of supported operation IDs.
      */
-    public static final int tokenIDs[] = {GE,GE,LE,LE,GT,GT,LT,LT,EQ,EQ,EQ,EQ,NE,NE,NE,NE, LIKE, NOTLIKE, MATCHES, NOTMATCHES };
+    public static final int tokenIDs[] = {GE,GE,LE,LE,GT,GT,LT,LT,EQ,EQ,EQ,NE,EQ,NE,NE,NE, LIKE, NOTLIKE, MATCHES, NOTMATCHES };
 
 
     /**
