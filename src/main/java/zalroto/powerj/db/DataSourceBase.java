@@ -1072,7 +1072,7 @@ Owned, Serializable
             } else
             {
                 boolean status = false;
-                for(int i = end - 1; i >= start; i--)
+                for(int i = start - 1; i >= end - 1; i--)
                 {
                     DataRow row = src.getDataRow(i);
                     status = false;
