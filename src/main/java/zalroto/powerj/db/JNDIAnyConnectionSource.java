@@ -63,12 +63,13 @@ public class JNDIAnyConnectionSource extends JNDIConnectionSource
                
                if (msToWait != 0)
                {
-                  // Polls once per second, msToWait times in all, so 5 waits about 5 seconds. A
+                  // Polls once per second, at most msToWait times, until it gets a connection. A
                   // negative msToWait skips the loop and goes straight to the final call below.
-                  while (msToWait-- > 0)
+                  while (con == null && msToWait-- > 0)
                   {
                      con = jcmCache.getConnection(1);
-                     Thread.sleep(1000);
+                     if (con == null)
+                        Thread.sleep(1000);
                   }
 
                   // When polling produced no connection, one last request is made with a different

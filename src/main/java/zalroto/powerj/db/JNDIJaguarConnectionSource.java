@@ -41,14 +41,15 @@ public class JNDIJaguarConnectionSource extends JNDIConnectionSource
                
                if (msToWait != 0)
                {
-                  // Polls every 250 ms, four times per unit of msToWait. So msToWait 3 gives 12
-                  // tries over about 3 seconds. A negative product skips the loop.
+                  // Polls every 250 ms until it gets a connection, at most four times per unit of
+                  // msToWait: 3 gives up to 12 tries over about 3 seconds. A negative product skips it.
                   int trial = msToWait << 2;
 
-                  while (trial-- > 0)
+                  while (con == null && trial-- > 0)
                   {
                      con = jcmCache.getConnection(1);
-                     Thread.sleep(250);
+                     if (con == null)
+                        Thread.sleep(250);
                   }
 
                   // When polling produced no connection, one last request is made with a different
