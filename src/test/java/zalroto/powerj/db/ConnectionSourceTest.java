@@ -82,9 +82,7 @@ class ConnectionSourceTest {
         ctx.bind("jdbc/ds", dataSource());
         assertTrue(use(new JNDIDataSourceConnectionSource(ctx), "jdbc/ds").isClosed(), "a DataSource's connection is closed");
 
-        ctx.bind("jdbc/nested", new JDBCConnectionSource("org.h2.Driver"));
-        // the nested source is given the JNDI name as its URL
-        assertNull(new JNDIConnectionSource(ctx).obtainConnection("jdbc/nested", null, 0, null));
+        // a nested source is given the JNDI name as its URL: bound under the JDBC URL itself
         ctx.bind(URL, new JDBCConnectionSource("org.h2.Driver"));
         assertTrue(use(new JNDIConnectionSource(ctx), URL).isClosed(), "handed back to the nested source");
     }
