@@ -199,7 +199,7 @@ static boolean traverse(Grid grid, int row, int column, boolean start, Event evt
 		return false;
 	} 
 	// Without a peer, or while hidden, only the edit position is recorded.
-	if ((grid.getPeer() == null) || !grid.isVisible()) {
+	if (!grid.isDisplayable() || !grid.isVisible()) {
 		grid.edit_row = row;
 		grid.edit_column = column;
 		return true;

@@ -1,0 +1,7 @@
+package zalroto.powerj.ui.grid;
+
+class CellPosition
+{
+int row;
+int column;
+}

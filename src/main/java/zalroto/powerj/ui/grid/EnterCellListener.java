@@ -1,0 +1,8 @@
+package zalroto.powerj.ui.grid;
+
+import zalroto.powerj.event.EventListener;
+
+interface EnterCellListener extends EventListener
+{
+void enterCellEnd(EnterCellEvent event);
+}

@@ -1,0 +1,8 @@
+package zalroto.powerj.ui.grid;
+
+import zalroto.powerj.event.EventListener;
+
+interface ValidateCellListener extends EventListener
+{
+void validateCellBegin(ValidateCellEvent event);
+}
