@@ -1977,8 +1977,8 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
 
     /**
      * This method generates and executes an update statement for a row.
-     * A changed key column leads to a delete and an insert when the key
-     * update setting asks for it.
+     * A changed key column leads to a delete and an insert when the update
+     * type setting asks for it.
      *
      * @param buffer the changed row; its master row holds the original values.
      *
