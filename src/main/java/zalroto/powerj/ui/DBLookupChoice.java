@@ -345,8 +345,14 @@ public class DBLookupChoice extends Choice
 				break;
 
 			case 4:
-				// clear the selection
-				select(-1);
+				// clear the selection; a Choice refuses -1 since JDK 1.2, so it keeps its item
+				try
+				{
+					select(-1);
+				}
+				catch(Exception e)
+				{
+				}
 				break;
 
 			default:
