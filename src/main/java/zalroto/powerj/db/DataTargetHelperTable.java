@@ -131,7 +131,7 @@ public class DataTargetHelperTable extends DataTargetHelper
 	  if(force)
 		savedRow = source.getRow();
 	  else
-		savedRow = row + 1;
+		savedRow = row;
 	  numRows = source.getRowCount();
 	  // a bottom row of -1 means end of data
 	  _atBottom = (_bottomRow == -1 || _bottomRow == numRows) ? true : false;

@@ -8,9 +8,9 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /** A Transaction on an in-memory H2 database, reached by its JDBC URL. */
-class TransactionTest {
+public class TransactionTest {
 
-    static Transaction connect(String db) {
+    public static Transaction connect(String db) {
         Transaction t = new Transaction();
         t.setDataSource("jdbc:h2:mem:" + db + ";DB_CLOSE_DELAY=-1");
         t.setUserID("sa");
@@ -19,7 +19,7 @@ class TransactionTest {
         return t;
     }
 
-    static int run(Query q, String sql, Object... params) {
+    public static int run(Query q, String sql, Object... params) {
         q.setSQL(sql);
         for (int i = 0; i < params.length; i++)
             q.setParameter(i + 1, params[i]);
