@@ -547,6 +547,8 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 	 */
 	public synchronized void dataOpen(DataTargetEvent event)
 	{
+		// the opened source may have other columns: remap on next use
+		resetIndices();
 		// null target; do nothing!
 		if (_targetList.size() == 0)
 			return;
@@ -863,6 +865,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			
 			// clear all buffered results
 			resetIndices();
+			_gotIndices = true;
 				
 			// without a source, nothing is mapped
 			if (_source != null)

@@ -751,7 +751,8 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
 	/**
 	* Sets the value of this <code>ConstantSQLValue</code> object with the value of a given
 	* <code>java.lang.Object</code> object. <code>BigDecimal</code>, <code>Date</code>,
-	* <code>Time</code> and <code>Timestamp</code> values of an unknown type get their SQL type.
+	* <code>Time</code> and <code>Timestamp</code> values of an unknown type get their SQL type;
+	* a plain <code>java.util.Date</code> becomes a <code>Timestamp</code>.
 	*
 	* @see #setNull
 	* @see #getObject
@@ -781,6 +782,12 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
 			}
 			else if(_value instanceof Timestamp)
 			{
+				_type = java.sql.Types.TIMESTAMP;
+				_flags = 0x20;
+			}
+			else if(_value instanceof java.util.Date)
+			{
+				_value = new Timestamp(((java.util.Date)_value).getTime());
 				_type = java.sql.Types.TIMESTAMP;
 				_flags = 0x20;
 			}
