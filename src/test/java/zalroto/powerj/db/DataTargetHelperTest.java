@@ -3,7 +3,7 @@ package zalroto.powerj.db;
 import static org.junit.jupiter.api.Assertions.*;
 import static zalroto.powerj.db.java_sql.TransactionTest.run;
 
-import java.awt.Label;
+import java.awt.Component;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -16,24 +16,26 @@ import zalroto.powerj.db.java_sql.TransactionTest;
 /** Components bound to a java_sql Query on H2 through DataTargetHelper and DataTargetHelperTable. */
 class DataTargetHelperTest {
 
-    /** A data-bound component as the ui controls build one: the helper does the plumbing, the
-     *  component shows the bound value and logs the events it gets. */
-    static class Cell extends Label implements DataTarget {
+    /** A data-bound component as the ui controls build one (lightweight: no display needed): the
+     *  helper does the plumbing, the component keeps the bound value and logs the events it gets. */
+    static class Cell extends Component implements DataTarget {
         final DataTargetHelper helper;
+        String text = "";
         final StringBuilder log = new StringBuilder();
 
         Cell(int type) {
             helper = type == DataTargetHelper.TABLE ? new DataTargetHelperTable(this) : new DataTargetHelper(this, type);
         }
+        String getText() { return text; }
         public Object getTargetObject() { return this; }
-        public void resetContents() { setText(""); }
+        public void resetContents() { text = ""; }
         public void setDataSource(DataSource source) { helper.setDataSource(source); }
         public void dataOpen(DataTargetEvent e) { log.append("open;"); helper.defaultDataOpen(e); }
         public void dataAvailable(DataTargetEvent e) {
             log.append("available ").append(e.getRow()).append(';');
             helper.defaultDataAvailable(e);
             if (e.getSuggestedAction() == 1)
-                setText(helper.getString());
+                text = helper.getString();
         }
         public void dataRequest(DataTargetEvent e) { helper.defaultDataRequest(e); }
         public void dataClose(DataTargetEvent e) { log.append("close;"); helper.defaultDataClose(e); }

@@ -188,4 +188,26 @@ class FormatterTest {
         assertEquals("3", cell.getText());
         assertNull(sub.getValue(3), "no third column");
     }
+
+    @Test
+    void chainedFormattersRelayEventsAndLateTargets() throws Exception {
+        StringMappingFormatter map = new StringMappingFormatter(null, cell);
+        map.setMappings("apple = Apfel");
+        TrimFormatter trim = new TrimFormatter(q, map);
+        cell.helper.setDataColumns("NAME");
+        assertTrue(q.open());
+        assertTrue(q.first());
+        assertEquals("open;available 0;available 1;", cell.log.toString());
+        assertEquals("Apfel", cell.getText());
+
+        Cell late = new Cell(DataTargetHelper.CELL);
+        late.helper.setDataColumns("ID");
+        late.setDataSource(map);
+        assertEquals("open;available 1;", late.log.toString());
+        assertEquals("1", late.getText());
+        q.close();
+        assertTrue(late.log.toString().endsWith("close;"));
+        assertEquals("", cell.getText());
+        assertSame(trim, map.getDataSource());
+    }
 }
