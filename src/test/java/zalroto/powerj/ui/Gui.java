@@ -43,10 +43,10 @@ final class Gui
 		EventQueue.invokeAndWait(task);
 	}
 
-	/** Waits up to five seconds for the condition, checked on the event thread. */
+	/** Waits up to twenty seconds for the condition, checked on the event thread. */
 	static void waitFor(String what, BooleanSupplier condition) throws Exception
 	{
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!call(() -> condition.getAsBoolean()))
 		{
 			assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);

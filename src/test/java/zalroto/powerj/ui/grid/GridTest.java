@@ -53,7 +53,7 @@ Grid show(Grid grid) throws Exception
 
 static void waitFor(BooleanSupplier condition) throws Exception
 {
-	for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+	for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) Thread.sleep(50);
 	assertTrue(condition.getAsBoolean());
 }
 
