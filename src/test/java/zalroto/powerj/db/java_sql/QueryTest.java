@@ -29,11 +29,7 @@ class QueryTest {
     @BeforeEach
     void fill() {
         t = TransactionTest.connect("q" + (++databases));
-        q = (Query) t.createQuery("q", false);
-        run(q, "CREATE TABLE ITEM (ID INT PRIMARY KEY, NAME VARCHAR(20), PRICE DECIMAL(10,2))");
-        String[] names = { "apple", "pear", "plum" };
-        for (int i = 0; i < names.length; i++)
-            run(q, "INSERT INTO ITEM VALUES (?, ?, ?)", i + 1, names[i], new BigDecimal(i + 1).add(new BigDecimal("0.50")));
+        q = TransactionTest.items(t);
     }
 
     @AfterEach

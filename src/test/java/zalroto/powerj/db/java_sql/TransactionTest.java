@@ -2,6 +2,7 @@ package zalroto.powerj.db.java_sql;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.Vector;
 
@@ -26,6 +27,16 @@ public class TransactionTest {
         zalroto.powerj.db.StatementResults r = q.execute();
         assertTrue(r.succeeded(), () -> sql + ": " + r.getException(0));
         return r.getLastUpdateCount();
+    }
+
+    /** A Query of the transaction, on a new ITEM table of three rows: apple, pear and plum. */
+    static Query items(Transaction t) {
+        Query q = (Query) t.createQuery("q", false);
+        run(q, "CREATE TABLE ITEM (ID INT PRIMARY KEY, NAME VARCHAR(20), PRICE DECIMAL(10,2))");
+        String[] names = { "apple", "pear", "plum" };
+        for (int i = 0; i < names.length; i++)
+            run(q, "INSERT INTO ITEM VALUES (?, ?, ?)", i + 1, names[i], new BigDecimal(i + 1).add(new BigDecimal("0.50")));
+        return q;
     }
 
     static int count(Query q, String table) {
