@@ -210,24 +210,12 @@ public abstract class BaseValue implements ConstantDataValue, Serializable
 	protected boolean isIntValue(int minValue, int maxValue, boolean warn) throws DataConversionException
 	{
 		boolean ok = (_flags & INT_VALUE) != 0;
-		if (!ok && _value != null)
+		if (!ok)
 		{
-			double d = Double.NaN;
-			if (_value instanceof Number)
-				d = ((Number) _value).doubleValue();
-			else if (_value instanceof String)
+			Double d = numericValue();
+			if (d != null && d >= Integer.MIN_VALUE && d <= Integer.MAX_VALUE)
 			{
-				try
-				{
-					d = Double.parseDouble(((String) _value).trim());
-				}
-				catch (NumberFormatException e)
-				{
-				}
-			}
-			if (d >= Integer.MIN_VALUE && d <= Integer.MAX_VALUE)
-			{
-				_intValue = (int) d;
+				_intValue = d.intValue();
 				ok = true;
 			}
 		}
@@ -244,21 +232,15 @@ public abstract class BaseValue implements ConstantDataValue, Serializable
 			return false;
 		if ((_flags & INT_VALUE) != 0)
 			return _intValue != 0;
-		if (_value instanceof Number)
-			return ((Number) _value).doubleValue() != 0.0;
 		if (_value instanceof String)
 		{
 			String s = ((String) _value).trim();
 			if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false"))
 				return s.equalsIgnoreCase("true");
-			try
-			{
-				return Double.parseDouble(s) != 0.0;
-			}
-			catch (NumberFormatException e)
-			{
-			}
 		}
+		Double d = numericValue();
+		if (d != null)
+			return d != 0.0;
 		throwConversionException("boolean");
 		return false;
 	}
@@ -322,6 +304,18 @@ public abstract class BaseValue implements ConstantDataValue, Serializable
 			return 0.0;
 		if ((_flags & INT_VALUE) != 0)
 			return _intValue;
+		Double d = numericValue();
+		if (d != null)
+			return d;
+		throwConversionException("double");
+		return 0.0;
+	}
+
+	/**
+	 * The value as a double when it is a number or a string that parses as one, else null.
+	 */
+	private Double numericValue()
+	{
 		if (_value instanceof Number)
 			return ((Number) _value).doubleValue();
 		if (_value instanceof String)
@@ -334,8 +328,7 @@ public abstract class BaseValue implements ConstantDataValue, Serializable
 			{
 			}
 		}
-		throwConversionException("double");
-		return 0.0;
+		return null;
 	}
 
 	public Object getObject() throws DataConversionException

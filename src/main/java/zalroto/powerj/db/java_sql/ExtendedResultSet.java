@@ -42,8 +42,6 @@ public class ExtendedResultSet extends zalroto.powerj.db.ExtendedResultSet imple
 	static final long serialVersionUID = 5167292039406183371L;
 
 	protected ExtendedResultSetMetaData _resultSetMetaData = null;
-	/** the result set the rows were read from */
-	protected transient ResultSet _resultSet = null;
 	protected HeapSortableVector _rowList = new HeapSortableVector(100, 0);
 	/** 1-based current row: 0 before the first row, row count + 1 after the last */
 	protected int _row = 0;
@@ -106,7 +104,6 @@ public class ExtendedResultSet extends zalroto.powerj.db.ExtendedResultSet imple
 		_editBuffer = null;
 		_rowList.removeAllElements();
 		_row = 0;
-		_resultSet = null;
 		_warning = null;
 		if (resultSet == null)
 		{
@@ -117,7 +114,6 @@ public class ExtendedResultSet extends zalroto.powerj.db.ExtendedResultSet imple
 		ResultSetMetaData meta = resultSet.getMetaData();
 		if (!_isOpened || _resultSetMetaData == null || _resultSetMetaData.getColumnCount() != meta.getColumnCount())
 			_resultSetMetaData = convertMetaData(meta);
-		_resultSet = resultSet;
 		if (resultSet instanceof ExtendedResultSet)
 		{
 			// Rows of another cache are shared or copied, and its cursor is left where it is.
@@ -256,11 +252,10 @@ public class ExtendedResultSet extends zalroto.powerj.db.ExtendedResultSet imple
 	}
 	//======----------------------------------------------------------------------------------
 	/**
-	 * Every row is read when the cache is filled, so only the source is dropped.
+	 * Every row is read when the cache is filled, so nothing is left to detach.
 	 */
 	public boolean detach(boolean detachRows)
 	{
-		_resultSet = null;
 		return isOpened();
 	}
 	//======----------------------------------------------------------------------------------
@@ -272,7 +267,6 @@ public class ExtendedResultSet extends zalroto.powerj.db.ExtendedResultSet imple
 		_editBuffer = null;
 		sendDataClose();
 		_isOpened = false;
-		_resultSet = null;
 		_rowList.removeAllElements();
 		_row = 0;
 	}
@@ -645,14 +639,12 @@ public class ExtendedResultSet extends zalroto.powerj.db.ExtendedResultSet imple
 	//======----------------------------------------------------------------------------------
 	public void setStringValue(int i, String s)
 	{
-		setStringValue(i, s, false);
+		setValue(i, s);
 	}
 	//======----------------------------------------------------------------------------------
 	public boolean setStringValue(int i, String s, boolean notifyTargets)
 	{
-		DataValue value = createDataValue(Types.VARCHAR);
-		value.setString(s);
-		return setValue(i, value, notifyTargets);
+		return setValue(i, s, notifyTargets);
 	}
 	//======----------------------------------------------------------------------------------
 	public boolean getRowChanged()
