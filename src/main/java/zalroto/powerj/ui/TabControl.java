@@ -1,16 +1,21 @@
 package zalroto.powerj.ui;
 
+import java.awt.AWTEventMulticaster;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.ItemSelectable;
 import java.awt.Rectangle;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 /**
  * A panel of pages with one tab each; clicking a tab shows its page. Tabs that do not fit in
- * the width go to further rows, drawn by a TabWindow along the top.
+ * the width go to further rows, drawn by a TabWindow along the top. A tab picked by the user is
+ * announced to the ItemListeners with its index.
  */
-public class TabControl extends java.awt.Panel
+public class TabControl extends java.awt.Panel implements ItemSelectable
 {
 	static final long serialVersionUID = 1L;
 
@@ -18,6 +23,7 @@ public class TabControl extends java.awt.Panel
 	protected TabItem [] _tabItems = new TabItem [0];
 	protected Component [] _pages = new Component [0];
 	protected int _selected = -1;
+	protected ItemListener _itemListener;
 
 	public TabControl()
 	{
@@ -64,6 +70,24 @@ public class TabControl extends java.awt.Panel
 		doSetSelected(index, false);
 	}
 
+	public synchronized void addItemListener(ItemListener l)
+	{
+		_itemListener = AWTEventMulticaster.add(_itemListener, l);
+	}
+
+	public synchronized void removeItemListener(ItemListener l)
+	{
+		_itemListener = AWTEventMulticaster.remove(_itemListener, l);
+	}
+
+	/**
+	 * The index of the selected tab, or null when no tab is selected.
+	 */
+	public Object [] getSelectedObjects()
+	{
+		return (_selected == -1) ? null : new Object [] { Integer.valueOf(_selected) };
+	}
+
 	TabItem [] getTabItems()
 	{
 		return _tabItems;
@@ -71,7 +95,7 @@ public class TabControl extends java.awt.Panel
 
 	/**
 	 * Shows the page of the tab at index and moves the tab's row next to the pages. notify is
-	 * true when the user picked the tab.
+	 * true when the user picked the tab, and the ItemListeners then hear of it.
 	 */
 	synchronized void doSetSelected(int index, boolean notify)
 	{
@@ -98,6 +122,10 @@ public class TabControl extends java.awt.Panel
 		else
 		{
 			_tabWindow.repaint(rect.x, rect.y, rect.width, rect.height);
+		}
+		if (notify && _itemListener != null)
+		{
+			_itemListener.itemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, Integer.valueOf(index), ItemEvent.SELECTED));
 		}
 	}
 

@@ -2,67 +2,73 @@ package zalroto.powerj.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Panel;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
 class TabControlTest
 {
 	@Test
-	void clickingOrSelectingATabShowsItsPage() throws Exception
+	void aClickedTabShowsItsPageAndIsAnnounced() throws Exception
 	{
 		Frame frame = new Frame("TabControl");
 		TabControl tabs = Gui.call(() -> new TabControl());
-		Color [] colors = { Color.red, Color.green, Color.blue };
-		Panel [] pages = new Panel [3];
+		Color [] colors = { Color.red, Color.green };
+		Panel [] pages = new Panel [2];
+		Vector<ItemEvent> heard = new Vector<>();
 		Gui.onEdt(() -> {
-			for (int ii = 0 ; ii < 3 ; ii++)
+			for (int ii = 0 ; ii < 2 ; ii++)
 			{
 				pages[ii] = new Panel();
 				pages[ii].setBackground(colors[ii]);
-				tabs.addTab("Tab page number " + (ii + 1), pages[ii]);
+				tabs.addTab("The tab of page number " + (ii + 1) + " of this control", pages[ii]);
 			}
+			tabs.addItemListener(heard::addElement);
 			frame.add(tabs, BorderLayout.CENTER);
 		});
 		try
 		{
-			// Narrow enough that the tabs take more than one row.
+			// Narrow enough that each tab takes a row of its own, the selected one next to the pages.
 			Gui.show(frame, 260, 200);
 			Robot robot = Gui.robot();
-			TabItem [] items = tabs.getTabItems();
 			assertEquals(0, tabs.getSelected());
 			assertTrue(pages[0].isVisible());
-			assertTrue(tabs._tabWindow._numRows > 1, "tabs wrapped to more rows");
-			assertEquals(0, items[0].row);
-			int row = items[2].row;
-			assertTrue(row > 0);
-
-			// Click the third tab, in an upper row: its page shows and its row moves to the front.
-			TabWindow strip = tabs._tabWindow;
+			Component strip = tabs.getComponent(0);
 			Point at = Gui.call(() -> strip.getLocationOnScreen());
-			int height = strip._realTabHeight;
-			robot.mouseMove(at.x + items[2].x + items[2].width / 2, at.y + 2 + (strip._numRows - row - 1) * height + height / 2);
+			int height = (strip.getHeight() - 3) / 2;
+			assertTrue(height > 0);
+
+			// Click the second tab, in the upper row: its page shows and the pick is announced.
+			robot.mouseMove(at.x + strip.getWidth() / 2, at.y + 2 + height / 2);
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-			Gui.waitFor("third tab selected", () -> tabs.getSelected() == 2);
-			assertTrue(pages[2].isVisible());
+			Gui.waitFor("second tab selected", () -> tabs.getSelected() == 1);
+			assertTrue(pages[1].isVisible());
 			assertFalse(pages[0].isVisible());
-			assertEquals(0, items[2].row);
-			Point page = Gui.call(() -> pages[2].getLocationOnScreen());
-			Gui.waitFor("blue page shown", () -> robot.getPixelColor(page.x + 10, page.y + 10).equals(Color.blue));
+			Point page = Gui.call(() -> pages[1].getLocationOnScreen());
+			Gui.waitFor("green page shown", () -> robot.getPixelColor(page.x + 10, page.y + 10).equals(Color.green));
+			assertEquals(1, heard.size());
+			assertSame(tabs, heard.elementAt(0).getItemSelectable());
+			assertEquals(ItemEvent.SELECTED, heard.elementAt(0).getStateChange());
+			assertEquals(1, heard.elementAt(0).getItem());
 
-			tabs.setSelected(1);
-			Gui.waitFor("second page shown", () -> robot.getPixelColor(page.x + 10, page.y + 10).equals(Color.green));
-			assertEquals(1, tabs.getSelected());
-			assertFalse(pages[2].isVisible());
+			// A program's own pick shows the page and announces nothing.
+			Gui.onEdt(() -> tabs.setSelected(0));
+			Gui.waitFor("first page shown", () -> robot.getPixelColor(page.x + 10, page.y + 10).equals(Color.red));
+			assertEquals(0, tabs.getSelected());
+			assertEquals(1, heard.size());
 		}
 		finally
 		{

@@ -6,7 +6,7 @@ import zalroto.powerj.event.EventData;
  * Sent when the editor has been placed on a cell; action names what moved it (null when asked
  * for directly).
  */
-class EnterCellEvent extends EventData
+public class EnterCellEvent extends EventData
 {
 int row;
 int column;
@@ -18,6 +18,21 @@ EnterCellEvent(Grid grid, int row, int column, String action)
 	this.row = row;
 	this.column = column;
 	this.action = action;
+}
+
+public int getRow()
+{
+	return row;
+}
+
+public int getColumn()
+{
+	return column;
+}
+
+public String getAction()
+{
+	return action;
 }
 
 }

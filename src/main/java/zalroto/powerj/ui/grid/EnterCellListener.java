@@ -2,7 +2,7 @@ package zalroto.powerj.ui.grid;
 
 import zalroto.powerj.event.EventListener;
 
-interface EnterCellListener extends EventListener
+public interface EnterCellListener extends EventListener
 {
 void enterCellEnd(EnterCellEvent event);
 }

@@ -1,7 +1,10 @@
 package zalroto.powerj.ui.grid;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.Event;
 import java.awt.TextComponent;
+import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 /**
@@ -24,6 +27,7 @@ TextComponent text;
 public Grid(int rows, int columns)
 {
 	super(rows, columns);
+	enableEvents(AWTEvent.KEY_EVENT_MASK);
 }
 
 /**
@@ -44,11 +48,64 @@ public void setCellValue(int row, int column, Object value)
 }
 
 /**
+ * A cell's stored value, null when there is none.
+ */
+public Object getCellValue(int row, int column)
+{
+	return cellValue(row, column);
+}
+
+/**
  * Opens the editor on a cell; false when the move is refused (a cell outside the grid).
  */
 public boolean editCell(int row, int column)
 {
 	return Text.traverse(this, row, column, true, null, null, true);
+}
+
+/**
+ * A key pressed on the grid opens the editor on the edit cell, through Text.traverse with a 1.0
+ * event as GTextField builds one; the key typed with it goes on to the editor when the editor
+ * has not yet taken the focus.
+ */
+protected void processKeyEvent(KeyEvent e)
+{
+	if (e.getID() == KeyEvent.KEY_PRESSED) {
+		Text.traverse(this, new Event(this, e.getWhen(), Event.KEY_PRESS, 0, 0, e.getKeyChar(), e.getModifiers()));
+	} else if ((e.getID() == KeyEvent.KEY_TYPED) && hasText()) {
+		text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, e.getWhen(), e.getModifiers(), KeyEvent.VK_UNDEFINED, e.getKeyChar()));
+	}
+	super.processKeyEvent(e);
+}
+
+public void setValidatePolicy(int policy)
+{
+	validate_policy = policy;
+}
+
+public int getValidatePolicy()
+{
+	return validate_policy;
+}
+
+public void addValidateCellListener(ValidateCellListener listener)
+{
+	validateCellListeners.addElement(listener);
+}
+
+public void removeValidateCellListener(ValidateCellListener listener)
+{
+	validateCellListeners.removeElement(listener);
+}
+
+public void addEnterCellListener(EnterCellListener listener)
+{
+	enterCellListeners.addElement(listener);
+}
+
+public void removeEnterCellListener(EnterCellListener listener)
+{
+	enterCellListeners.removeElement(listener);
 }
 
 boolean hasText()

@@ -2,7 +2,7 @@ package zalroto.powerj.ui.grid;
 
 import zalroto.powerj.event.EventListener;
 
-interface ValidateCellListener extends EventListener
+public interface ValidateCellListener extends EventListener
 {
 void validateCellBegin(ValidateCellEvent event);
 }

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.TextComponent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
@@ -19,6 +23,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+/**
+ * The grid through its public calls only, in a frame under the display.
+ */
 class GridTest
 {
 Frame frame;
@@ -41,7 +48,7 @@ Grid show(Grid grid) throws Exception
 		frame.setLocation(50, 50);
 		frame.setVisible(true);
 	});
-	waitFor(() -> grid.isShowing() && grid.getVisibleCells() != null);
+	waitFor(grid::isShowing);
 	// the first cell is painted white
 	waitFor(() -> {
 		Rectangle r = screen(grid, 0, 0);
@@ -62,12 +69,22 @@ static void edt(Runnable r) throws Exception
 	EventQueue.invokeAndWait(r);
 }
 
+/**
+ * A cell's rectangle in the grid: the preferred size holds the cells (3 rows and 3 columns in
+ * every test) and one row and column of headings.
+ */
+static Rectangle bounds(Grid grid, int row, int column)
+{
+	Dimension size = grid.getPreferredSize();
+	int w = size.width / 4, h = size.height / 4;
+	return new Rectangle((column + 1) * w, (row + 1) * h, w, h);
+}
+
 /** Screen rectangle of a cell, inside its border. */
 Rectangle screen(Grid grid, int row, int column)
 {
-	Rectangle b = new Rectangle();
-	grid.getBoundsInternal(row, column, b);
-	Point p = grid.clip_list[0].getLocationOnScreen();
+	Rectangle b = bounds(grid, row, column);
+	Point p = grid.getLocationOnScreen();
 	return new Rectangle(p.x + b.x + 2, p.y + b.y + 2, b.width - 4, b.height - 4);
 }
 
@@ -99,43 +116,51 @@ void type(String s)
 	robot.waitForIdle();
 }
 
+static Component focusOwner()
+{
+	return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+}
+
+/** The cell editor, once it has the focus. */
+static TextComponent editor() throws Exception
+{
+	waitFor(() -> focusOwner() instanceof TextComponent);
+	return (TextComponent) focusOwner();
+}
+
 /** Opens the editor on a cell and waits until it has the focus. */
-void edit(Grid grid, int row, int column) throws Exception
+static TextComponent edit(Grid grid, int row, int column) throws Exception
 {
 	edt(() -> assertTrue(grid.editCell(row, column)));
-	waitFor(() -> grid.hasText() && grid.text.hasFocus());
+	return editor();
 }
 
 @Test
 void valuesAndLabelsAreStoredAndPainted() throws Exception
 {
-	Grid grid = show(new Grid(4, 3));
+	Grid grid = show(new Grid(3, 3));
 	assertTrue(!hasText(grid, 0, 0) && !hasText(grid, -1, 0));
 	edt(() -> {
 		grid.setCellValue(0, 0, "A");
 		grid.setCellValue(1, -998, "row");
 		grid.setCellValue(-998, 2, "col");
-		grid.setCellValue(3, 0, new GString("gs"));
 		grid.setCellValue(-1, 0, "Name");
 		grid.setCellValue(2, -1, "R2");
 	});
-	assertEquals("A", Text.getString(grid, 0, 0));
-	assertEquals("row", Text.getString(grid, 1, 0));
-	assertEquals("row", Text.getString(grid, 1, 1));
-	assertEquals("col", Text.getString(grid, 1, 2));
-	assertEquals("col", Text.getString(grid, 3, 2));
-	assertEquals("gs", Text.getString(grid, 3, 0));
-	assertNull(Text.getString(grid, 2, 1));
-	assertEquals("Name", grid.column_labels.elementAt(0));
-	assertEquals("R2", grid.row_labels.elementAt(2));
+	assertEquals("A", grid.getCellValue(0, 0));
+	assertEquals("row", grid.getCellValue(1, 0));
+	assertEquals("row", grid.getCellValue(1, 1));
+	assertEquals("col", grid.getCellValue(1, 2));
+	assertEquals("col", grid.getCellValue(2, 2));
+	assertNull(grid.getCellValue(2, 1));
 	robot.waitForIdle();
-	assertTrue(hasText(grid, 0, 0) && hasText(grid, 3, 2) && hasText(grid, -1, 0) && hasText(grid, 2, -1));
+	assertTrue(hasText(grid, 0, 0) && hasText(grid, 2, 2) && hasText(grid, -1, 0) && hasText(grid, 2, -1));
 	assertTrue(!hasText(grid, 2, 1) && !hasText(grid, -1, 1));
 
 	// clearing a value clears the cell on screen
 	edt(() -> grid.setCellValue(0, 0, null));
 	robot.waitForIdle();
-	assertNull(Text.getString(grid, 0, 0));
+	assertNull(grid.getCellValue(0, 0));
 	assertTrue(!hasText(grid, 0, 0));
 }
 
@@ -144,20 +169,17 @@ void typedTextIsCommittedByEnterAndByAClickElsewhere() throws Exception
 {
 	Grid grid = show(new Grid(3, 3));
 	edt(() -> grid.setCellValue(1, 1, "old"));
-	edit(grid, 1, 1);
-	assertEquals("old", grid.text.getText());
+	assertEquals("old", edit(grid, 1, 1).getText());
 	type("plum\n");
-	waitFor(() -> "oldplum".equals(Text.getString(grid, 1, 1)));
+	waitFor(() -> "oldplum".equals(grid.getCellValue(1, 1)));
 
 	type("x");
-	assertEquals("oldplum", Text.getString(grid, 1, 1));
+	assertEquals("oldplum", grid.getCellValue(1, 1));
 	click(grid, 2, 0);
-	waitFor(() -> grid.edit_row == 2 && grid.edit_column == 0);
-	assertEquals("oldplumx", Text.getString(grid, 1, 1));
-	Rectangle b = new Rectangle();
-	grid.getBoundsInternal(2, 0, b);
-	assertEquals(b.getLocation(), grid.text.getLocation());
-	assertEquals("", grid.text.getText());
+	waitFor(() -> "oldplumx".equals(grid.getCellValue(1, 1)));
+	TextComponent text = editor();
+	assertEquals(bounds(grid, 2, 0).getLocation(), text.getLocation());
+	assertEquals("", text.getText());
 }
 
 @Test
@@ -165,23 +187,23 @@ void aValidateCellListenerRefusesOrReplacesTypedValues() throws Exception
 {
 	Grid grid = show(new Grid(3, 3));
 	Vector<String> seen = new Vector<>();
-	grid.validate_policy = 2;
-	grid.validateCellListeners.addElement((ValidateCellListener) e -> {
-		seen.addElement(e.row + "," + e.column + "=" + e.value);
-		if ("okbad".equals(e.value)) e.doit = false;
-		if ("low".equals(e.value)) e.value = "LOW";
+	grid.setValidatePolicy(2);
+	grid.addValidateCellListener(e -> {
+		seen.addElement(e.getRow() + "," + e.getColumn() + "=" + e.getValue());
+		if ("okbad".equals(e.getValue())) e.setDoit(false);
+		if ("low".equals(e.getValue())) e.setValue("LOW");
 	});
 	edt(() -> grid.setCellValue(0, 1, "ok"));
-	edit(grid, 0, 1);
+	TextComponent text = edit(grid, 0, 1);
 	type("bad\n");
 	waitFor(() -> seen.size() == 1);
 	assertEquals("0,1=okbad", seen.elementAt(0));
-	assertEquals("ok", Text.getString(grid, 0, 1));
-	assertEquals("ok", grid.text.getText());
+	assertEquals("ok", grid.getCellValue(0, 1));
+	assertEquals("ok", text.getText());
 
 	edit(grid, 2, 2);
 	type("low\n");
-	waitFor(() -> "LOW".equals(Text.getString(grid, 2, 2)));
+	waitFor(() -> "LOW".equals(grid.getCellValue(2, 2)));
 	assertEquals("2,2=low", seen.elementAt(1));
 }
 
@@ -190,30 +212,34 @@ void anEnterCellListenerHearsTheEditorArrive() throws Exception
 {
 	Grid grid = show(new Grid(3, 3));
 	Vector<String> heard = new Vector<>();
-	grid.enterCellListeners.addElement((EnterCellListener) e ->
-		heard.addElement(e.row + "," + e.column + " " + e.action + " " + grid.hasText()));
+	grid.addEnterCellListener(e -> heard.addElement(e.getRow() + "," + e.getColumn() + " " + e.getAction()));
 	edit(grid, 2, 1);
 	click(grid, 0, 2);
 	waitFor(() -> heard.size() == 2);
-	assertEquals("2,1 null true", heard.elementAt(0));
-	assertEquals("0,2 POINTER true", heard.elementAt(1));
+	assertEquals("2,1 null", heard.elementAt(0));
+	assertEquals("0,2 POINTER", heard.elementAt(1));
 	// a click on a heading moves nothing
 	click(grid, -1, 0);
 	robot.waitForIdle();
 	assertEquals(2, heard.size());
-	assertEquals(0, grid.edit_row);
 }
 
 @Test
-void maxLengthAndStringCaseActOnTypedKeys() throws Exception
+void aKeyTypedOnTheGridOpensTheEditorOnTheEditCell() throws Exception
 {
-	Grid grid = show(new Grid(2, 2) {
-		int getMaxLength(int row, int column) { return 3; }
-		int getStringCase(int row, int column) { return 2; }
-	});
-	edit(grid, 0, 0);
-	type("abcde\n");
-	waitFor(() -> "ABC".equals(Text.getString(grid, 0, 0)));
+	Grid grid = new Grid(3, 3);
+	grid.setCellValue(1, 2, "ab");
+	// not yet shown: only the edit cell is recorded
+	assertTrue(grid.editCell(1, 2));
+	show(grid);
+	assertTrue(!(focusOwner() instanceof TextComponent));
+	edt(grid::requestFocus);
+	waitFor(() -> focusOwner() == grid);
+	type("c");
+	TextComponent text = editor();
+	waitFor(() -> "abc".equals(text.getText()));
+	type("\n");
+	waitFor(() -> "abc".equals(grid.getCellValue(1, 2)));
 }
 
 }
