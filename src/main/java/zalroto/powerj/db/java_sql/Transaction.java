@@ -921,11 +921,8 @@ protected void finalize()
 }
 public Throwable triggerExceptionThrown(Throwable exception, String methodName)
 {
-	if (_exceptionList.size() == 0)
-		return exception;
-	// With no listeners the exception is returned unchanged. Otherwise a plain SQLException is
-	// wrapped once in DataSourceException, and one that already is a DataSourceException is passed
-	// on as it is.
+	// A plain SQLException is wrapped once in DataSourceException, and one that already is a
+	// DataSourceException is passed on as it is.
 	if (!(exception instanceof DataSourceException) && exception instanceof SQLException)
 		exception = new DataSourceException((SQLException)exception);
 	return super.triggerExceptionThrown(exception, methodName);

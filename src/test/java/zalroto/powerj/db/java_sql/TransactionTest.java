@@ -84,4 +84,13 @@ public class TransactionTest {
         assertEquals(cause.getSQLState(), ((SQLException) seen.get(0)).getSQLState());
         assertSame(seen.get(0), t.getLastExceptionThrown());
     }
+
+    @Test
+    void wrongPasswordIsKeptWithoutListeners() {
+        Transaction t = connect("tx2");
+        t.disconnect();
+        t.setPassword("wrong");
+        assertFalse(t.connect());
+        assertEquals("28000", assertInstanceOf(SQLException.class, t.getLastExceptionThrown()).getSQLState());
+    }
 }
