@@ -855,10 +855,11 @@ public final class Expression implements Serializable {
             }
             else {
                 try {
-                    if (masterSource != null) {
+                    if ((masterSource != null) && !Character.isDigit(firstChar)) {
                         // A positive result from findColumn means the word names a column.
                         // Otherwise it falls through and is treated as a literal, so an unknown
-                        // column name becomes a text constant.
+                        // column name becomes a text constant; so does a number ("#n" names a
+                        // column by position).
                         expression._leftColumnIndex = masterSource.findColumn(token); // column name
                         if (expression._leftColumnIndex > 0) {
                             return;
@@ -920,7 +921,7 @@ public final class Expression implements Serializable {
             }
             else {
                 try {
-                    if (masterSource != null) {
+                    if ((masterSource != null) && !Character.isDigit(firstChar)) {
                         expression._rightColumnIndex = masterSource.findColumn(token); // column name
                         if (expression._rightColumnIndex > 0) {
                             return;

@@ -140,6 +140,14 @@ class QueryRowsTest {
     }
 
     @Test
+    void aNumberInAFilterIsAConstant() throws Exception {
+        assertTrue(q.open());
+        q.setFilter("ID = 3");
+        assertTrue(q.refilter());
+        assertEquals("[plum]", column(q, 2));
+    }
+
+    @Test
     void bookmarksFindTheirRowAfterMovesAndSorts() throws Exception {
         assertTrue(q.open());
         assertTrue(q.absolute(3));
