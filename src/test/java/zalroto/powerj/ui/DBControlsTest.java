@@ -163,6 +163,26 @@ class DBControlsTest
 	}
 
 	@Test
+	void lookupChoicePickIsSavedWithoutAnEdit() throws Exception
+	{
+		DBLookupChoice choice = Gui.call(() -> new DBLookupChoice());
+		Gui.onEdt(() -> {
+			choice.setDataLookupSource(fruit);
+			choice.setDataLookupColumns("ID, NAME");
+			choice.setDataSource(orders);
+			choice.setDataColumns("FRUIT");
+		});
+		show(choice);
+		Gui.onEdt(() -> assertTrue(orders.open() && orders.moveFirst()));
+		press(Gui.robot(), choice, KeyEvent.VK_UP);
+		Gui.waitFor("pear chosen", () -> "pear".equals(choice.getSelectedItem()));
+		assertTrue(Gui.call(orders::update));
+		Query check = (Query) t.createQuery("check", false);
+		check.setSQL("SELECT FRUIT FROM ORDERS WHERE ID = 1");
+		assertEquals(2, check.execute().getResultSetValueInt(0));
+	}
+
+	@Test
 	void lookupListShowsLabelsAndWritesKeys() throws Exception
 	{
 		DBLookupList list = Gui.call(() -> new DBLookupList());

@@ -655,6 +655,8 @@ public class ExtendedResultSet extends zalroto.powerj.db.ExtendedResultSet imple
 
 	public void setRowChanged(boolean changed)
 	{
+		if (changed && _editMode == 0 && (!isAutoEdit() || !edit()))
+			return;
 		DataRow row = currentRow();
 		if (row != null)
 			row.rowState = changed ? row.rowState | DataRow.ROW_MODIFIED : row.rowState & ~DataRow.ROW_MODIFIED;
