@@ -10,7 +10,9 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Comparator;
 import java.util.Enumeration;
+import java.util.IdentityHashMap;
 import java.util.StringTokenizer;
 
 import zalroto.powerj.db.ConstantDataValue;
@@ -981,9 +983,9 @@ public class ExtendedResultSet extends zalroto.powerj.db.ExtendedResultSet imple
 	/**
 	 * Brings back the rows filtered out before and takes out, into the filter cache, every row
 	 * the filter of the proxy (or this cache), an Expression given as options, or a column filter
-	 * rejects; filter listeners may change each decision. Rows brought back are appended, then
-	 * the sort, if there is one, is applied again. The cursor stays on its row, or goes to the
-	 * first row.
+	 * rejects; filter listeners may change each decision. Rows brought back return to their read
+	 * order, that of the proxy's read only cache, then the sort, if there is one, is applied again.
+	 * The cursor stays on its row, or goes to the first row.
 	 */
 	public boolean refilter(int columnPos, Object options)
 	{
@@ -993,11 +995,18 @@ public class ExtendedResultSet extends zalroto.powerj.db.ExtendedResultSet imple
 		if (_filterCache == null)
 			_filterCache = new SimpleRowCache(null);
 		DataRow focus = getDataRow(_row - 1);
+		DataRowCache read = source instanceof zalroto.powerj.db.Query && _filterCache.getDataRowCount() > 0 ? ((zalroto.powerj.db.Query)source).getReadOnlyRowCache() : null;
+		IdentityHashMap<Object, Integer> order = new IdentityHashMap<Object, Integer>();
+		for (int i = 0; read != null && i < read.getDataRowCount(); i++)
+			order.put(read.getDataRow(i), i);
 		for (int i = _filterCache.getDataRowCount(); i-- > 0;)
 		{
 			_rowList.addElement(_filterCache.getDataRow(i));
 			_filterCache.removeDataRow(i);
 		}
+		// a changed row is found by its master row; rows not read (added) stay last
+		if (read != null)
+			_rowList.sort(Comparator.comparingInt(row -> order.getOrDefault(((DataRow)row).masterRow != null ? ((DataRow)row).masterRow : row, Integer.MAX_VALUE)));
 		Expression filter = options instanceof Expression ? (Expression)options : (source.isFilterInstalled() ? source.getFilterExpression() : null);
 		int count = getColumnCount();
 		HeapSortableVector kept = new HeapSortableVector(_rowList.size() + 1, 0);

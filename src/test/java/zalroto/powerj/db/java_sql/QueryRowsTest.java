@@ -95,6 +95,16 @@ class QueryRowsTest {
     }
 
     @Test
+    void aClearedFilterBringsTheRowsBackInReadOrder() throws Exception {
+        assertTrue(q.open());
+        q.setFilter("NAME = 'pear'");
+        assertTrue(q.refilter());
+        q.setFilter(null);
+        assertTrue(q.refilter());
+        assertEquals("[apple, pear, plum, fig]", column(q, 2));
+    }
+
+    @Test
     void rulesOfSortStringsFilterListenersAndBookmarks() throws Exception {
         assertTrue(q.open());
         assertNull(q.parseSortString("NAME"), "a name without a direction");
@@ -113,9 +123,9 @@ class QueryRowsTest {
         q.removeFilterListener(turn);
         q.setFilter("NAME <> 'plum'");
         assertTrue(q.refilter());
-        assertEquals("[apple, fig, pear]", column(q, 2), "rows brought back are appended");
+        assertEquals("[apple, pear, fig]", column(q, 2), "rows brought back are in read order");
         assertTrue(q.moveBookmark(plum), "the row is gone: its old number");
-        assertEquals("fig", q.getStringValue(2));
+        assertEquals("pear", q.getStringValue(2));
     }
 
     @Test
