@@ -36,6 +36,12 @@ public class CursorEvent extends EventData
 	public void setOKToProceed(boolean proceed) { _proceed = proceed; }
 
 	/**
+  * Get the row of the event.
+  * @return the row
+  */
+	public int getRow() { return _row; }
+
+	/**
 	*	Resets this event for the given source, row and proceed flag.
 	**/
   public void reinitialize(Object source, int row, boolean proceed)

@@ -35,6 +35,12 @@ public class DataFormatterEvent extends EventData
 	public void setValue(ConstantDataValue value) { _value = value; }
 
 	/**
+  * Get the column of the value.
+  * @return the column
+  */
+	public int getColumn() { return _column; }
+
+	/**
 	*	Resets this event for the given source and values.
 	**/
   public void reinitialize(Object source, int id, int column, ConstantDataValue value)

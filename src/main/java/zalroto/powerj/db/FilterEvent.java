@@ -36,6 +36,24 @@ public class FilterEvent extends EventData
 	public void setFiltered(boolean filtered) { _filtered = filtered; }
 
 	/**
+  * Get the row fetched.
+  * @return the row
+  */
+	public DataRow getDataRow() { return _dataRow; }
+
+	/**
+  * Get the number of the row fetched.
+  * @return the 1-based row number
+  */
+	public int getRowNumber() { return _rowNumber; }
+
+	/**
+  * Get the data given to the filtering.
+  * @return the data, may be null
+  */
+	public Object getData() { return _data; }
+
+	/**
 	*	Resets this event for the given source and values.
 	**/
   public void reinitialize(Object source, DataRow dataRow, boolean filtered, int rowNumber, Object data)

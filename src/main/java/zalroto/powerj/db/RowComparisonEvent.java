@@ -38,6 +38,30 @@ public class RowComparisonEvent extends EventData
 	public void setComparisonResult(int result) { _comparisonResult = result; }
 
 	/**
+  * Get the first row compared.
+  * @return the first row
+  */
+	public DataRow getRow1() { return _row1; }
+
+	/**
+  * Get the second row compared.
+  * @return the second row
+  */
+	public DataRow getRow2() { return _row2; }
+
+	/**
+  * Get the number of columns compared.
+  * @return the number of columns
+  */
+	public int getNumberOfColumns() { return _numberOfColumns; }
+
+	/**
+  * Get the data given to the comparison.
+  * @return the data, may be null
+  */
+	public Object getData() { return _data; }
+
+	/**
 	*	Resets this event for the given source and values.
 	**/
   public void reinitialize(Object source, DataRow row1, DataRow row2, int comparisonResult, int numberOfColumns, Object data)

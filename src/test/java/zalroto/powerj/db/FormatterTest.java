@@ -167,6 +167,25 @@ class FormatterTest {
     }
 
     @Test
+    void listenersDecideByTheRowAndTheColumnOfTheirEvents() throws Exception {
+        q.addFilterListener(e -> e.setFiltered("i".equals(e.getDataRow().columnValues[5].getStringNoThrow())));
+        CustomFormatter custom = new CustomFormatter(q, cell);
+        custom.setFormattedColumns("NAME");
+        custom.addDataFormatterListener(new DataFormatterListener() {
+            public void dataFormatterRead(DataFormatterEvent e) {
+                if (custom.isFormattedColumn(e.getColumn()))
+                    e.setValue(new ConstantSimpleValue("<" + e.getValue() + ">"));
+            }
+            public void dataFormatterWrite(DataFormatterEvent e) { }
+        });
+        assertTrue(q.open());
+        assertTrue(q.refilter());
+        assertEquals(2, q.getRowCount(), "pear, in state i, is dropped");
+        assertTrue(q.last());
+        assertEquals("3 <plum>", custom.getStringValue(1) + " " + custom.getStringValue(3));
+    }
+
+    @Test
     void columnSubsetMovesWithItsSource() throws Exception {
         CustomFormatter sub = new CustomFormatter(q, cell);
         sub.setDataColumns("NAME, ID");
