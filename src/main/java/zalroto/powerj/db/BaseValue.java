@@ -663,13 +663,21 @@ public abstract class BaseValue implements ConstantDataValue, Serializable
 		{
 			try
 			{
-				return Double.hashCode(getDouble());
+				return Double.hashCode(getDouble() + 0.0);
 			}
 			catch (DataConversionException e)
 			{
 			}
 		}
-		return toString().hashCode();
+		String s = toString();
+		try
+		{
+			return Double.hashCode(Double.parseDouble(s) + 0.0);
+		}
+		catch (NumberFormatException e)
+		{
+		}
+		return s.hashCode();
 	}
 
 	/**
