@@ -190,7 +190,8 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 		// rebuilt with the new info.
 		if (index > 0)
 		{
-			_userColumnInfo.ensureCapacity(index);
+			if (_userColumnInfo.size() < index)
+				_userColumnInfo.setSize(index);
 			_userColumnInfo.setElementAt(column, (index - 1));
 			resetIndices();
 		}
@@ -840,6 +841,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 		_columnInfo = null;
 		_gotIndices = false;
 		_firstIndex = -1;
+		_columnNames = null;
 	}
 	
 	/**	 
