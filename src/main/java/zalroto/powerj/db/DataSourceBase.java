@@ -1650,7 +1650,7 @@ Owned, Serializable
         if(oldListener != null && _targetList.contains(oldListener))
             _targetList = _targetList.removeListener(oldListener);
         if(newListener != null)
-            _targetList.addListener(newListener);
+            _targetList = _targetList.addListener(newListener);
     }
 
     /**
