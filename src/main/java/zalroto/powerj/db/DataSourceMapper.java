@@ -225,6 +225,7 @@ public boolean readFromObject(Object object)
 		  { objectValue = _maps[i].read(object);
 		  } catch(Exception e)
 		  { success = false;
+		    continue;
 		  }
 			// A null property value is stored as a typed NULL using the column's SQL type.
 			dataValue = dataSource.createDataValue();

@@ -37,6 +37,11 @@ class DataSourceMapperTest {
         public void setActive(boolean active) { this.active = active; }
     }
 
+    /** An Item whose name cannot be read. */
+    public static class Unnamed extends Item {
+        public String getName() { throw new IllegalStateException("no name"); }
+    }
+
     static int databases;
     Transaction t;
     Query q;
@@ -113,5 +118,11 @@ class DataSourceMapperTest {
         assertFalse(q.getColumnChanged(2));
         assertTrue(q.update());
         assertEquals("apple 9.99 7 TRUE n1", row(1));
+
+        Unnamed unnamed = new Unnamed();
+        DataSourceMapper failing = new DataSourceMapper(Unnamed.class, q);
+        assertTrue(failing.writeToObject(unnamed));
+        assertFalse(failing.readFromObject(unnamed), "a getter failed");
+        assertEquals("apple", q.getStringValue(2), "its column keeps its value");
     }
 }
