@@ -712,7 +712,6 @@ public final class Expression implements Serializable {
                     else  if (str[currPos] == '!' || str[currPos] == '~') {
                         if (nextChar == '=') {
                             // '~' is treated like '!': "~=" gives "!=" and a lone '~' gives "!".
-                            // Options after it are dropped because delim is already set.
                             delim = new String("!=");
                             currPos++;
                         }
@@ -734,7 +733,7 @@ public final class Expression implements Serializable {
                         else {
                             if (nextChar == '>') {
                                 // "<>" is turned into "!=", and any options that follow it are
-                                // dropped.
+                                // kept.
                                 delim = new String("!=");
                                 ++currPos;
                             }
@@ -756,6 +755,7 @@ public final class Expression implements Serializable {
 
                     // An operator symbol takes in the letters, brackets, commas and dots that
                     // follow it, so ">=[string,nocase]" stays a single token.
+                    int optionsPos = currPos;
                     while ((currPos < lastPos) && (Character.isJavaLetterOrDigit(str[currPos]) || (str[currPos] == '[') || (str[currPos] == ']') || (str[currPos] == ',') || (str[currPos] == '.'))) {  // for string with [string,nocase]
                         ++currPos;
                     }
@@ -763,6 +763,9 @@ public final class Expression implements Serializable {
                     if (delim == null) {
                         delim = new String(str, fromPos, currPos - fromPos);
 
+                    }
+                    else if (delim.equals("!=")) {
+                        delim = delim + new String(str, optionsPos, currPos - optionsPos);
                     }
 
                     vec.addElement(delim);
@@ -846,9 +849,7 @@ public final class Expression implements Serializable {
         if (token.length() > 0) {
             char firstChar = token.charAt(0);
 
-            // Only tokens longer than two characters have their quotes removed. "''" and "\"\"" go
-            // the unquoted way and are looked up as names or kept as literal text.
-            if ((token.length() > 2) && ((firstChar == '\'') || (firstChar == '\"'))) {
+            if ((token.length() >= 2) && ((firstChar == '\'') || (firstChar == '\"'))) {
                 String name = token.substring(1, token.length() - 1);
 
                 expression._leftNode = allocateString(name, masterSource, ((firstChar == '\'') ? true : false));
@@ -914,7 +915,7 @@ public final class Expression implements Serializable {
         if (token.length() > 0) {
             char firstChar = token.charAt(0);
 
-            if ((token.length() > 2) && ((firstChar == '\'') || (firstChar == '\"'))) {
+            if ((token.length() >= 2) && ((firstChar == '\'') || (firstChar == '\"'))) {
                 String name = token.substring(1, token.length() - 1);
 
                 expression._rightNode = allocateString(name, masterSource, ((firstChar == '\'') ? true : false));

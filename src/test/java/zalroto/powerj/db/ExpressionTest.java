@@ -54,6 +54,13 @@ class ExpressionTest {
         assertEquals("( ( #2 >= \"40\" ) && ( #1 =[string,nocase,trim] \"smith\" ) )", text);
         assertEquals(text, Expression.parseExpression(text, null).toString());
 
+        // options after a not-equal sign, and an empty quoted text
+        Expression ne = Expression.parseExpression("#1 <>[string,nocase,trim] 'SMITH'", null);
+        assertFalse(ne.evaluate(smith));
+        assertEquals("( #1 <>[string,nocase,trim] \"SMITH\" )", ne.toString());
+        assertTrue(Expression.parseExpression("#1 = ''", null).evaluate(row("", 0, null)));
+        assertTrue(Expression.parseExpression("'' = #1", null).evaluate(row("", 0, null)));
+
         // NOT, OR, LIKE with the backslash escape, MATCHES through StringMatcher
         Expression like = Expression.parseExpression("#1 MATCHES[nocase] 'J*S' || NOT (#3 LIKE 'a\\%b')", null);
         assertFalse(like.evaluate(smith));
