@@ -1320,6 +1320,12 @@ public abstract class Query extends DataSourceBase implements ResultSetConsumer,
 						newSQL.append(" WHERE ");
 						whereAdded = false;
 					} else {
+						// the existing WHERE condition is grouped so the link applies to all of it
+						int wherePos = sqlLower.indexOf("where") + 5;
+						if (queryHasWhere && wherePos <= sqlSpecSelect.length()) {
+							newSQL.insert(wherePos, " (").append(')');
+						}
+						queryHasWhere = false;
 						// use AND
 						newSQL.append(" AND ");
 					}
@@ -1329,8 +1335,8 @@ public abstract class Query extends DataSourceBase implements ResultSetConsumer,
 					// detail name here.
 					newSQL.append(((correlName.length() > 0) ? correlName : detailName));
 					// In bound mode each value becomes a '?' marker and is queued in link order.
-					// Marker i (1-based) therefore matches the i-th link that was actually found
-					// in the master.
+					// The markers therefore follow the links that were actually found in the
+					// master, after any markers already present before the insertion point.
 					if (_bindUpdates) {
 						newSQL.append(" = ?");
 						if (sqlParams == null) {
@@ -1412,6 +1418,9 @@ public abstract class Query extends DataSourceBase implements ResultSetConsumer,
 			newSQL.append(' ').append(sqlSpecOther);
 		}
 
+		// Markers already in the statement before the insertion point come before the link markers.
+		int paramOffset = sqlSpecSelect.length() - sqlSpecSelect.replace("?", "").length();
+
 		// setSQL re-detects the statement type from the new text. When markers were added it
 		// becomes PREPARED_STATEMENT, unless the text already counts as callable.
 		setSQL(newSQL.toString());
@@ -1420,7 +1429,7 @@ public abstract class Query extends DataSourceBase implements ResultSetConsumer,
 		// the rewritten text.
 		if (sqlParams != null) {
 			for (int i = 0; i < sqlParams.size(); i++) {
-				setParameter(i+1, (ConstantDataValue)sqlParams.elementAt(i));
+				setParameter(paramOffset+i+1, (ConstantDataValue)sqlParams.elementAt(i));
 			}
 		}
 		

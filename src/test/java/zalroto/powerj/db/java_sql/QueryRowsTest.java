@@ -223,6 +223,9 @@ class QueryRowsTest {
         detail.setBindUpdates(false);
         assertTrue(q.next());
         assertEquals("[dan]", column(detail, 2), "the value written into the SQL");
+        detail.setSQL("SELECT ID, NAME FROM EMP WHERE ID = 1 OR ID = 4 ORDER BY ID");
+        assertTrue(detail.openDetails());
+        assertEquals("[dan]", column(detail, 2), "the link holds for the whole WHERE condition");
         q.close();
         assertFalse(detail.isOpened(), "closed with the master");
         detail.setMasterQuery(null);
