@@ -133,6 +133,10 @@ public class StringMappingFormatter extends DataFormatter
 	public void setMappings(String s)
 	{
 		_mappings = s;
+
+		// Invalidate list.
+		//
+		_rehash = true;
 	}
 
 	/**
