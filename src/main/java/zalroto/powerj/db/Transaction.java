@@ -1013,11 +1013,11 @@ public abstract class Transaction implements Runnable, Owned, Loggable, java.io.
   }
 
  /**
-  * The enumeration is taken before destroy(true) empties _queries. The queries are then handed
-  * this Transaction again under the new name.
+  * The enumeration is taken over a copy of _queries made before destroy(true) empties it. The
+  * queries are then handed this Transaction again under the new name.
   */
  public void create(String aName) {
-    Enumeration queryList = _queries.elements();
+    Enumeration queryList = ((Vector) _queries.clone()).elements();
     destroy(true);
     setName(aName);
     while (queryList.hasMoreElements()) {
@@ -1173,8 +1173,9 @@ public abstract class Transaction implements Runnable, Owned, Loggable, java.io.
    *
    */
   public void removeAllQueries()  {
-     // Each query is detached with setTransactionObject(null) before the list is cleared.
-     Enumeration queryList = _queries.elements();
+     // Each query is detached with setTransactionObject(null) before the list is cleared. Detaching
+     // removes it from _queries, so a copy is walked.
+     Enumeration queryList = ((Vector) _queries.clone()).elements();
 
      while (queryList.hasMoreElements())  {
         ((Query)queryList.nextElement()).setTransactionObject(null);

@@ -66,7 +66,12 @@ public class TransactionTest {
         assertTrue(t.connect());
         assertFalse(t.getAutoCommit(), "the kept setting is pushed to the new connection");
         assertEquals(1, count(q, "T"));
-        t.disconnect();
+
+        Query other = (Query) t.createQuery("other", false);
+        t.create("tx1");
+        assertEquals(2, java.util.Collections.list(t.getQueries()).size(), "create keeps the queries");
+        assertSame(t, other.getTransactionObject());
+        t.destroy(true);
     }
 
     @Test
