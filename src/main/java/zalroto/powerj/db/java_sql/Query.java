@@ -1613,7 +1613,8 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
 
         String s = val.getStringNoThrow();
 
-        // Numeric types are written without quotes; date and time types use the JDBC escape form,
+        // Converted numeric values are written without quotes, and values that did not convert are
+        // quoted like strings; date and time types use the JDBC escape form,
         // for example {d '2000-01-31'}, when escape processing is on.
         switch (type) {
 
@@ -1627,7 +1628,12 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
             case Types.FLOAT:
             case Types.REAL:
             case Types.DOUBLE:
-                str.append (s);
+                if (val.getType() != type) {
+                    if (s.indexOf ('\'') >= 0)
+                        s = doubleApostrophes (s);
+                    str.append ('\'').append (s).append ('\'');
+                } else
+                    str.append (s);
                 break;
 
             case Types.DATE:
@@ -3711,8 +3717,11 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
             return ret;
 
         // Closing drops the caches of the current result before the statement moves on; if a
-        // handler refuses, nothing moves.
+        // handler refuses, nothing moves. The registered parameters belong to the statement, which
+        // stays, so they are kept over the close.
+        Vector userParameters = _userParameters;
         close (false);
+        _userParameters = userParameters;
         if (isOpened()) {
             triggerExceptionThrown (new DataSourceException ("could not get more results because close failed"), "getMoreResults");
             return ret;
