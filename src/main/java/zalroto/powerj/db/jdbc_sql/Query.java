@@ -474,7 +474,7 @@ if ( _statementType != 2 )
 if ( _oracleSPProcessing )
      position += _oracleCursorParms;
 
-if ( _userParameters.size() < position )
+if ( _userParameters == null || _userParameters.size() < position )
    return null;
 
 CallableStatement cs = null;
@@ -621,7 +621,7 @@ if ( _statementType != 2 )
 if ( _oracleSPProcessing )
      position += _oracleCursorParms;
 
-if ( _userParameters.size() < position )
+if ( _userParameters == null || _userParameters.size() < position )
    return false;
 
 ParameterInfo pi = (ParameterInfo)_userParameters.elementAt(position - 1);
@@ -1737,8 +1737,12 @@ case 5:                  // SMALLINT
 case 6:                  // FLOAT
 case 7:                  // REAL
 case 8:                  // DOUBLE
-       // Numeric and bit types are written unquoted, using the value's string form.
-       statement.append(str);
+       // Numeric and bit types are written unquoted, using the value's string form. A value that
+       // could not be converted to the column type is written as a quoted literal instead.
+       if ( parameter.getType() == type )
+            statement.append(str);
+       else
+            statement.append('\'').append(doubleApostrophes(str)).append('\'');
        break;
 
 case 91:                 // DATE
@@ -3777,10 +3781,15 @@ boolean retCode = false;
 if ( _statement == null )
      return retCode;
 
+// The registered parameters belong to the statement, which stays, so they are kept over the close.
+Vector saveParameters = _userParameters;
+
 if ( isOpened() )
      close(false);
 else
      return retCode;
+
+_userParameters = saveParameters;
 
 if ( isOpened() )
      {
