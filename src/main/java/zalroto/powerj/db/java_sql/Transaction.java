@@ -232,8 +232,9 @@ protected synchronized boolean doAfterConnect(String methodName)
 public synchronized boolean connect()
 {
 	boolean flag = false;
-	// A live connection is always disconnected first, and listeners may veto that.
-	if (isConnected())
+	// A held connection, even one the database has closed, is always disconnected first, and
+	// listeners may veto that.
+	if (_conn != null)
 		disconnect();
 	try
 	{
@@ -867,6 +868,7 @@ public synchronized void setTransactionIsolation(int level)
 	// -1 selects the default level recorded by getTransactionIsolation.
 	if (level == -1)
 		level = _defaultIsolationLevel;
+	_isolationLevel = level;
 	if (_conn != null)
 	{
 		try
@@ -879,7 +881,7 @@ public synchronized void setTransactionIsolation(int level)
 		}
 	}
 	// The level is always read back, so after a failed set the field holds the connection's actual
-	// level.
+	// level. Without a connection it keeps the requested level for doAfterConnect.
 	_isolationLevel = getTransactionIsolation();
 }
 public synchronized void clearWarningObjects()

@@ -204,7 +204,7 @@ protected boolean        _readOnly;
   public synchronized boolean connect()
   {
     // The current connection is released first, with its settings restored, before it is replaced.
-    if (isConnected()) disconnect();
+    if (_conn != null) disconnect();
     try
     {
       TransactionEvent e = TransactionEvent.allocate(this, null);
@@ -723,11 +723,12 @@ public synchronized int getTransactionIsolation()
 
   public synchronized void  setTransactionIsolation(int level)
   {       if ( level == -1 ) level = _defaultIsolationLevel;
+          _isolationLevel = level;
  	  if (_conn != null)
  	       try { _conn.setTransactionIsolation(level); }
  	       catch (SQLException t) {  triggerExceptionThrown(t, "setTransactionIsolation");}
          // Re-read so the cached level matches what the driver accepted. When disconnected, it
-         // keeps the previous cached value.
+         // keeps the requested level for doAfterConnect.
          _isolationLevel = getTransactionIsolation(); //--reget
   }
 

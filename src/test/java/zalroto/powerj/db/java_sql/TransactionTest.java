@@ -45,7 +45,7 @@ public class TransactionTest {
     }
 
     @Test
-    void connectCommitRollbackDisconnect() {
+    void connectCommitRollbackDisconnect() throws Exception {
         Transaction t = connect("tx1");
         assertTrue(t.isConnected());
         assertEquals(1, t.getDriverType());
@@ -66,6 +66,13 @@ public class TransactionTest {
         assertTrue(t.connect());
         assertFalse(t.getAutoCommit(), "the kept setting is pushed to the new connection");
         assertEquals(1, count(q, "T"));
+
+        ((java.sql.Connection) t.getConnectionObject()).close();
+        assertTrue(t.connect(), "a connection the database closed is replaced");
+        t.disconnect();
+        t.setTransactionIsolation(java.sql.Connection.TRANSACTION_SERIALIZABLE);
+        assertTrue(t.connect());
+        assertEquals(java.sql.Connection.TRANSACTION_SERIALIZABLE, t.getTransactionIsolation(), "a level chosen while disconnected is applied");
 
         Query other = (Query) t.createQuery("other", false);
         t.create("tx1");
