@@ -624,10 +624,11 @@ public class InitialContext implements Runnable
 
             SessionManager.Factory factory = SessionManager.FactoryHelper.narrow(obj);
 
-            // The resolved object is treated as a session factory and a session is made with guest
-            // credentials. If any of the caught naming errors occurs, null is returned instead of
-            // an exception.
-            ret1 = factory.create("Guest", "GuestPassword");
+            // The resolved object is treated as a session factory and a session is made with the
+            // configured credentials, or the defaults when unset. If any of the caught naming
+            // errors occurs, null is returned instead of an exception.
+            ret1 = factory.create((_user != null) ? _user : _userdefault,
+                                  (_password != null) ? _password : _pwddefault);
         }
         catch (org.omg.CosNaming.NamingContextPackage.InvalidName e) { }
         catch (org.omg.CosNaming.NamingContextPackage.NotFound e) { }
