@@ -937,9 +937,11 @@ public class FTP extends Internet implements FTPInterface
 
 		try {
 			while (true) {
-				// On end of stream readLine returns null, and the length call below then throws a
-				// NullPointerException, which the IOException handler does not catch.
+				// On end of stream readLine returns null, which is handled as a read failure on
+				// the command channel.
 				_lastReply = _dataInputStream.readLine();
+				if (_lastReply == null)
+					throw new IOException("End of stream");
 				
 				// Only lines starting with a three digit code and one more char are replies
 				if (_lastReply.length() < 4)
@@ -1052,7 +1054,10 @@ public class FTP extends Internet implements FTPInterface
 		end = lastReply.lastIndexOf(','); // Find the last comma before low byte
 		// The low port byte is the text between the last comma and the last ')'. For
 		// "(10,0,0,1,19,137)" that text is "137".
-		String tempStr = lastReply.substring(end+1, lastReply.lastIndexOf(')'));
+		int close = lastReply.lastIndexOf(')');
+		if (close <= end)
+			return -1;
+		String tempStr = lastReply.substring(end+1, close);
 
 		try {
 			loByte = Integer.parseInt(tempStr);
@@ -1122,8 +1127,7 @@ public class FTP extends Internet implements FTPInterface
 		switch (reply) {
 			case 1: // means combined data/peer port connection is to be established		
 					// If the port could not be parsed, dataPortNum is -1 and the Socket
-					// constructor rejects it. That exception is not an IOException, so it is not
-					// caught here.
+					// constructor rejects it. That exception is handled as a connection error.
 					dataPortNum = retrievePASVPort(getLastReply());
 					try {
 						_dataSocket = new java.net.Socket(getServerName(), dataPortNum);
@@ -1139,6 +1143,11 @@ public class FTP extends Internet implements FTPInterface
 						reply = -1;
 						_dataSocket = null;
 					}	
+					catch(IllegalArgumentException e) {
+						_lastReply = "IO ERROR";
+						reply = -1;
+						_dataSocket = null;
+					}
 					break;
 
 			case 2: // means peer port connection is to be established		
@@ -1215,9 +1224,9 @@ public class FTP extends Internet implements FTPInterface
 			// ---------------------------------------------------------------
 				case 2:
 					InetAddress ia = _serverDataSocket.getInetAddress();
-					// The announced address is the local host address, not the address the server
-					// socket is bound to.
-					ia = InetAddress.getLocalHost();
+					// The announced address is the local address of the command connection, not
+					// the address the server socket is bound to.
+					ia = _socket.getLocalAddress();
 					hostIP = ia.getAddress();
 					portNum = _serverDataSocket.getLocalPort();
 

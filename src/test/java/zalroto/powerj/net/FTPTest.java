@@ -111,6 +111,20 @@ class FTPTest {
 		assertEquals("Invalid User NAME / Password", empty.getLastReply());
 		assertFalse(empty.deleteFile("x"));
 		assertEquals("No Connection Is Established", empty.getLastReply());
+		try (ServerSocket hangUp = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			Thread server = new Thread(() -> {
+				try {
+					hangUp.accept().close();
+				}
+				catch (Exception e) {
+				}
+			});
+			server.start();
+			FTP gone = client(new FTP(), "secret");
+			gone.setServerPort(hangUp.getLocalPort());
+			assertFalse(gone.connect(), "the server hangs up");
+			server.join(5000);
+		}
 
 		Path up = randomFile(local, 10);
 		Files.write(home.resolve("kept.txt"), "kept".getBytes());
