@@ -274,11 +274,13 @@ public class HTTP extends Internet implements HTTPInterface
 			BREAKPARSE:
 			while (true) {
 				currentHeaderLine = _dataInputStream.readLine();
-				// Parsing stops at the blank line that ends the headers. A header line without a
-				// colon makes indexOf return -1, and substring then throws.
-				if (currentHeaderLine.length() <= 0)
+				// Parsing stops at the blank line that ends the headers, or at the end of the
+				// stream. A header line without a colon is skipped.
+				if (currentHeaderLine == null || currentHeaderLine.length() <= 0)
 					break BREAKPARSE;
 				colonIndex = currentHeaderLine.indexOf(':');
+				if (colonIndex < 0)
+					continue;
 				currentHeaderName = currentHeaderLine.substring(0, colonIndex).trim();
 				if (headerName.equalsIgnoreCase(currentHeaderName)) {
 					ret = currentHeaderLine.substring(colonIndex + 1);
