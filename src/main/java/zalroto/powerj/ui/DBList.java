@@ -359,9 +359,9 @@ public void dataAvailable(DataTargetEvent event)
             break;
 
             case 4: // insert
-            // Row 0 or below appends at the end, and the old count rows is then the new item's
+            // A row below 0 appends at the end, and the old count rows is then the new item's
             // index.
-            if (row <= 0)
+            if (row < 0)
             {
                 // add item
                 addItem(_dataHelper.getString(), -1);
