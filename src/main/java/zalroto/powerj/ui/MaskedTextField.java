@@ -258,7 +258,8 @@ implements java.awt.event.FocusListener,
 
       this._ignoreTextValueChanged = false;
       
-      if (posInput != end)
+      if (posInput != end && (event.getKeyCode() == KeyEvent.VK_BACK_SPACE || event.getKeyCode() == KeyEvent.VK_DELETE ||
+          !(Character.isISOControl(keyChar) || event.isActionKey() || keyChar == KeyEvent.CHAR_UNDEFINED)))
       {
 	 // Some text is selected so display the mask values over the selected range ..
          int pos = posInput * 2, endpos = end * 2;
@@ -594,7 +595,8 @@ implements java.awt.event.FocusListener,
       }
 
       // Apply the output pattern to the displayed text
-      this.focusLost(null);
+      if (this._hasFocus) this.focusGained(null);
+      else this.focusLost(null);
    }
 
    /**
