@@ -103,6 +103,10 @@ public class PictureButton extends Canvas {
      */
     protected transient Image _disabledOffsetImage = null;
     /**
+     * True if the disabled image was built from the normal image.
+     */
+    private transient boolean _disabledAuto;
+    /**
      * The current inner button state.
      */
     protected int _state = RAISED;
@@ -294,7 +298,7 @@ public class PictureButton extends Canvas {
                     }
                     if (actionListener != null) {
                         actionListener.actionPerformed(new ActionEvent(
-                                this, ActionEvent.ACTION_PERFORMED, actionCommand));
+                                this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
                     }
                     break;
 
@@ -361,7 +365,7 @@ public class PictureButton extends Canvas {
                     // applied after the switch.
                     if (actionListener != null && _state == SUNKEN) {
                         actionListener.actionPerformed(new ActionEvent(
-                                this, ActionEvent.ACTION_PERFORMED, actionCommand));
+                                this, ActionEvent.ACTION_PERFORMED, getActionCommand()));
                     }
                 }
                 break;
@@ -513,6 +517,11 @@ public class PictureButton extends Canvas {
         // or repaint it.
         if (_image != image) {
             _image = image;
+            if (_disabledAuto) {
+                _disabledImage = null;
+                _disabledOffsetImage = null;
+                _disabledAuto = false;
+            }
             loadImage(image);
             repaint();
         }
@@ -843,6 +852,7 @@ public class PictureButton extends Canvas {
         // paintContents build a dull image again on the next disabled paint. The cached shadow
         // image is not reset, so an old shadow may stay.
         _disabledImage = newValue;
+        _disabledAuto = false;
         loadImage(_disabledImage);
     }
 
@@ -965,10 +975,11 @@ public class PictureButton extends Canvas {
 
             // create the disabled image the first time it is needed
             if (_disabledImage == null && _image != null) {
-                // The dull image is built once and cached in _disabledImage. A later setImage does
-                // not rebuild it.
+                // The dull image is built once and cached in _disabledImage. A later setImage drops
+                // it so it is rebuilt.
                 DullImageFilter filter = new DullImageFilter();
                 _disabledImage = createImage(new FilteredImageSource(_image.getSource(), filter));
+                _disabledAuto = true;
             }
 
             if (_drawShadow && _disabledImage != null) {
