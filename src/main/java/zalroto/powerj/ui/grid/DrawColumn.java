@@ -225,8 +225,8 @@ class DrawColumn
                 }
             }
         }
-        // Frozen rows take precedence: when both frozen rows and frozen columns exist, only the
-        // frozen rows are painted for this column range.
+        // Frozen rows are painted for this column range; frozen columns are painted as well
+        // when all visible columns are repainted.
         if (grid.frozen_rows > 0)
         {
             // paint the frozen rows
@@ -258,7 +258,7 @@ class DrawColumn
                 }
             }
         }
-        else if (grid.frozen_columns > 0 && (column == -998 || column == -997))
+        if (grid.frozen_columns > 0 && (column == -998 || column == -997))
         {
             // paint frozen columns
             for (i = 0; i < grid.frozen_columns; i++)
