@@ -575,14 +575,14 @@ class DrawRange
         { CellRange span_range;
 
             span_range = (CellRange) grid.span_list.elementAt(i);
-            // Overlap test adds start and end coordinates rather than comparing bounds directly;
-            // for a span at rows 2 to 4, the test uses 6 against range.start_row.
-            if ((span_range.start_column + span_range.end_column >= range.start_column
-                    && span_range.start_row + span_range.end_row >= range.start_row)
+            // Overlap test compares the span's bounds with the range's min and max; for a span at
+            // rows 2 to 4, the test uses 4 against the range's lowest row.
+            if ((span_range.end_column >= Math.min(range.start_column, range.end_column)
+                    && span_range.end_row >= Math.min(range.start_row, range.end_row))
                     &&
-                    span_range.start_column < range.start_column + range.end_column
+                    span_range.start_column <= Math.max(range.start_column, range.end_column)
                     &&
-                    span_range.start_row < range.start_row + range.end_row)
+                    span_range.start_row <= Math.max(range.start_row, range.end_row))
             {
                 // A visible anchor was already painted by the cell loops above.
                 if (grid.isVisible(span_range.start_row, span_range.start_column))
