@@ -171,6 +171,8 @@ public class ClassMapper extends LoggableBase
         // created.
         if (propName == null || propName.length() == 0)
             throw new NullPointerException("undefined property");
+        if (_remapProperties)
+            remapProperties();
         PropertyMapper pm = (PropertyMapper)addProperty(propName);
         return pm.read(obj);
     }
@@ -196,6 +198,8 @@ public class ClassMapper extends LoggableBase
     {
         if (propName == null || propName.length() == 0)
             throw new NullPointerException("undefined property");
+        if (_remapProperties)
+            remapProperties();
         PropertyMapper pm = (PropertyMapper)addProperty(propName);
         pm.write(obj, objValue);
     }

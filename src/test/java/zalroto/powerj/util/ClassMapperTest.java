@@ -54,6 +54,9 @@ class ClassMapperTest {
 		mapper.writePropertyAsObject(bean, "name", "x");
 		assertEquals("set by setName", bean.getName());
 		assertEquals("via getName", mapper.readPropertyAsObject(bean, "name"));
+		mapper.setInvoker(null);
+		mapper.writePropertyAsObject(bean, "name", "y");
+		assertEquals("y", mapper.readPropertyAsObject(bean, "name"), "the mappers follow a new invoker");
 
 		ClassMapper plain = new ClassMapper(Bean.class);
 		assertThrows(IllegalAccessException.class, () -> plain.readPropertyAsObject(bean, "missing"));
