@@ -33,11 +33,13 @@ public class ImageDecoder {
 					
 					// every header byte is read, so arrays shorter than ten bytes yield no picture
 					bmp			= (bytes[0] == 0x42) && (bytes[1] == 0x4D);
-					// Tests the GIF "GIF8" signature or the JFIF marker at offset 6 that JPEG
-					// files carry.
+					// Tests the GIF "GIF8" signature, the JFIF marker at offset 6, or the JPEG
+					// start-of-image marker that all JPEG files carry.
 					gifOrJpg	= ((bytes[0] == 0x47) && (bytes[1] == 0x49) && (bytes[2] == 0x46) && (bytes[3] == 0x38))
 								|
-								 ((bytes[6] == 0x4A) & (bytes[7] == 0x46) & (bytes[8] == 0x49) & (bytes[9] == 0x46));
+								 ((bytes[6] == 0x4A) & (bytes[7] == 0x46) & (bytes[8] == 0x49) & (bytes[9] == 0x46))
+								|
+								 ((bytes[0] == (byte)0xFF) && (bytes[1] == (byte)0xD8));
 
 					if (bmp)
 						picture = interpretAsBmp(bytes);
