@@ -149,9 +149,11 @@ public class NameMapper {
 	}
       } else {
 
-	// For a single-object entry the whole name is removed, even when the stored object is not
-	// theObject.
-	_nameTable.remove(name);
+	// For a single-object entry the name is removed only when the stored object is theObject.
+	if (theObject.equals(current)) {
+
+	  _nameTable.remove(name);
+	}
       }
     } else {
 
