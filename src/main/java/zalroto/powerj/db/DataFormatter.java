@@ -159,7 +159,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			// read directly only beyond that range.
 			if (_columnInfo != null && _columnInfo[column - 1] != null)
 			{
-				result = (DataColumn)_columnInfo[column - 1];
+				result = _columnInfo[column - 1];
 			}
 		}
 		else if (_userColumnInfo != null && column <= _userColumnInfo.size())
@@ -555,7 +555,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			return;
 
 		// fire event to all listeners
-		EventListenerVector v = (EventListenerVector)_targetList;
+		EventListenerVector v = _targetList;
 		// reference() is paired with unreference() in finally, so the pair stays balanced even
 		// when a listener throws.
 		v.reference();
@@ -580,7 +580,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			return;
 
 		// fire event to all listeners
-		EventListenerVector v = (EventListenerVector)_targetList;
+		EventListenerVector v = _targetList;
 		v.reference();
 		try
 		{
@@ -603,7 +603,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			return;
 
 		// fire event to all listeners
-		EventListenerVector v = (EventListenerVector)_targetList;
+		EventListenerVector v = _targetList;
 		v.reference();
 		try
 		{
@@ -626,7 +626,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			return;
 
 		// fire event to all listeners
-		EventListenerVector v = (EventListenerVector)_targetList;
+		EventListenerVector v = _targetList;
 		v.reference();
 		try
 		{
@@ -649,7 +649,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			return;
 
 		// fire event to all listeners
-		EventListenerVector v = (EventListenerVector)_targetList;
+		EventListenerVector v = _targetList;
 		v.reference();
 		try
 		{
@@ -790,7 +790,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			return;
 
 		// fire event to all listeners
-		EventListenerVector v = (EventListenerVector)_targetList;
+		EventListenerVector v = _targetList;
 		v.reference();
 		try
 		{

@@ -140,7 +140,7 @@ public String getNextRow()
     // column 0 key.
     if (_columnCount == 1)
     {
-        String s = (String)_dataHelper.getString(0);
+        String s = _dataHelper.getString(0);
         
         if (s != null)
         {
@@ -152,7 +152,7 @@ public String getNextRow()
     }
     else
     {
-        String s = (String)_dataHelper.getString(1);
+        String s = _dataHelper.getString(1);
         
         if (s != null)
         {
@@ -195,7 +195,7 @@ public int findRow(String value)
     }
 
 
-    return ((Integer)result).intValue();
+    return result.intValue();
 }
 
 /**

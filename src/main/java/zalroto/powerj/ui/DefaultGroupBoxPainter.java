@@ -42,7 +42,7 @@ public class DefaultGroupBoxPainter implements GroupBoxPainter, java.io.Serializ
 			stringWidth = metrics.stringWidth(text);
 
 			// Gap in the top border: the text plus one average character width.
-			textWidth = stringWidth + (int)(metrics != null ?
+			textWidth = stringWidth + (metrics != null ?
 				metrics.stringWidth("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz") / "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".length() : 0);
 
 			// Text is centered in the gap; when disabled it is drawn embossed.

@@ -429,7 +429,7 @@ public class PictureButton extends Canvas {
      * Gets the shadowColor property value.
      */
     public Color getShadowColor() {
-        return (Color) _shadowColor;
+        return _shadowColor;
     }
 
     /** 

@@ -521,7 +521,7 @@ class TabWindow extends Canvas implements MouseListener
 				/* derive the height from the font */
 				fmTab = fm;
 				// For example, a font height of 15 gives (14 * 3) / 2 = 21.
-				tabHeight = (int)(((fmTab.getHeight() - 1)*3)/2);
+				tabHeight = ((fmTab.getHeight() - 1)*3)/2;
 			}
 			else
 			{
@@ -536,7 +536,7 @@ class TabWindow extends Canvas implements MouseListener
 
 			// Centers the text vertically. For example, a height of 21, ascent 12 and leading 1
 			// give 10 + 6 - 1 = 15.
-			_tabTextYOffset = (int)(_realTabHeight/2 + (fm.getAscent()/2) - fm.getLeading());
+			_tabTextYOffset = _realTabHeight/2 + (fm.getAscent()/2) - fm.getLeading();
 	
 			// Runs after _realTabHeight is set, because the area height is computed from it.
 			if (buildTabRows(fm))

@@ -94,7 +94,7 @@ public class ClassMapper extends LoggableBase
      */
     public void removeProperty(String propName)
     {
-        Object o = (Object)_mappings.get(propName);
+        Object o = _mappings.get(propName);
         if (o != null)
             _mappings.remove(propName);
     }
@@ -173,7 +173,7 @@ public class ClassMapper extends LoggableBase
             throw new NullPointerException("undefined property");
         if (_remapProperties)
             remapProperties();
-        PropertyMapper pm = (PropertyMapper)addProperty(propName);
+        PropertyMapper pm = addProperty(propName);
         return pm.read(obj);
     }
 
@@ -200,7 +200,7 @@ public class ClassMapper extends LoggableBase
             throw new NullPointerException("undefined property");
         if (_remapProperties)
             remapProperties();
-        PropertyMapper pm = (PropertyMapper)addProperty(propName);
+        PropertyMapper pm = addProperty(propName);
         pm.write(obj, objValue);
     }
 
