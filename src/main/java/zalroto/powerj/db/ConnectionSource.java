@@ -18,7 +18,7 @@ public interface ConnectionSource {
      * jdbc:<i>subProtocol</i>:<i>subName</i>.</li>
      * <li><b>info</b>: A list of arbitrary string tag/value pairs as 
      * connection arguments.</li>
-     * <li><b>timeout</b>: Time in milliseconds to wait for an 
+     * <li><b>timeout</b>: Time in seconds to wait for an 
      * available connection.</li>
      * <li><b>state</b>: Not used.</li>
      * </ul>
@@ -26,7 +26,7 @@ public interface ConnectionSource {
      * @return 	Connection object.
      * @param 	url 	Connection string.
      * @param 	info 	Connection properties.
-     * @param 	timeout Connection timeout value in milliseconds.
+     * @param 	timeout Connection timeout value in seconds.
      * @param 	state 	Not used.
      * @see 	zalroto.powerj.db.ConnectionSource#releaseConnection
      * @exception java.lang.Exception an exception occurred.

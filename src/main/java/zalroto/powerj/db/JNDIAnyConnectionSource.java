@@ -25,7 +25,7 @@ public class JNDIAnyConnectionSource extends JNDIConnectionSource
    public Object obtainConnection(
       String name, 
       Properties props, 
-      int msToWait, 
+      int secondsToWait, 
       Object state) throws Exception
    {
       Connection con = null;
@@ -48,7 +48,7 @@ public class JNDIAnyConnectionSource extends JNDIConnectionSource
             {
                javax.sql.DataSource dataSource = (javax.sql.DataSource)ds;
                
-               dataSource.setLoginTimeout(msToWait);
+               dataSource.setLoginTimeout(secondsToWait);
 
                // Credentials are passed only when at least one of "user" or "password" is set.
                // With neither, the data source's own defaults apply.
@@ -61,11 +61,11 @@ public class JNDIAnyConnectionSource extends JNDIConnectionSource
             {
                JCMCache jcmCache = (JCMCache)ds;
                
-               if (msToWait != 0)
+               if (secondsToWait != 0)
                {
-                  // Polls once per second, at most msToWait times, until it gets a connection. A
-                  // negative msToWait skips the loop and goes straight to the final call below.
-                  while (con == null && msToWait-- > 0)
+                  // Polls once per second, at most secondsToWait times, until it gets a connection. A
+                  // negative secondsToWait skips the loop and goes straight to the final call below.
+                  while (con == null && secondsToWait-- > 0)
                   {
                      con = jcmCache.getConnection(1);
                      if (con == null)
@@ -86,7 +86,7 @@ public class JNDIAnyConnectionSource extends JNDIConnectionSource
                   ((ConnectionSource)ds).obtainConnection(
                      name, 
                      props, 
-                     msToWait, 
+                     secondsToWait, 
                      state);
             }
             else if(ds instanceof Connection)

@@ -36,7 +36,7 @@ public class JNDIConnectionSource implements ConnectionSource, Serializable
    public Object obtainConnection(
       String name, 
       Properties props, 
-      int msToWait, 
+      int secondsToWait, 
       Object state) throws Exception
    {
       Connection con = null;
@@ -54,7 +54,7 @@ public class JNDIConnectionSource implements ConnectionSource, Serializable
                   ((ConnectionSource)ds).obtainConnection(
                      name, 
                      props, 
-                     msToWait, 
+                     secondsToWait, 
                      state);
             }
             else if(ds instanceof Connection)

@@ -21,7 +21,7 @@ public class JNDIDataSourceConnectionSource extends JNDIConnectionSource
    public Object obtainConnection(
       String name, 
       Properties props, 
-      int msToWait, 
+      int secondsToWait, 
       Object state) throws Exception
    {
       Connection con = null;
@@ -46,7 +46,7 @@ public class JNDIDataSourceConnectionSource extends JNDIConnectionSource
             {
                javax.sql.DataSource dataSource = (javax.sql.DataSource)ds;
                
-               dataSource.setLoginTimeout(msToWait);
+               dataSource.setLoginTimeout(secondsToWait);
 
                // Credentials are passed only when at least one is set. Otherwise the data source's
                // defaults apply.
@@ -61,7 +61,7 @@ public class JNDIDataSourceConnectionSource extends JNDIConnectionSource
                   ((ConnectionSource)ds).obtainConnection(
                      name, 
                      props, 
-                     msToWait, 
+                     secondsToWait, 
                      state);
             }
             else if(ds instanceof Connection)

@@ -23,7 +23,7 @@ public class JNDIJaguarConnectionSource extends JNDIConnectionSource
    public Object obtainConnection(
       String name, 
       Properties props, 
-      int msToWait, 
+      int secondsToWait, 
       Object state) throws Exception
    {
       Connection con = null;
@@ -39,11 +39,11 @@ public class JNDIJaguarConnectionSource extends JNDIConnectionSource
             {
                JCMCache jcmCache = (JCMCache)ds;
                
-               if (msToWait != 0)
+               if (secondsToWait != 0)
                {
                   // Polls every 250 ms until it gets a connection, at most four times per unit of
-                  // msToWait: 3 gives up to 12 tries over about 3 seconds. A negative product skips it.
-                  int trial = msToWait << 2;
+                  // secondsToWait: 3 gives up to 12 tries over about 3 seconds. A negative product skips it.
+                  int trial = secondsToWait << 2;
 
                   while (con == null && trial-- > 0)
                   {
@@ -66,7 +66,7 @@ public class JNDIJaguarConnectionSource extends JNDIConnectionSource
                   ((ConnectionSource)ds).obtainConnection(
                      name, 
                      props, 
-                     msToWait, 
+                     secondsToWait, 
                      state);
             }
             else if(ds instanceof Connection)

@@ -55,7 +55,7 @@ public class JaguarConnectionSource implements ConnectionSource, Serializable
    public Object obtainConnection(
       String     name, 
       Properties props, 
-      int        msToWait, 
+      int        secondsToWait, 
       Object     state) throws Exception
    {
       // The cache is looked up on first use and again after releaseCache. A set cache name takes

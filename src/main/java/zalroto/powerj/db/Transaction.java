@@ -1197,11 +1197,11 @@ public abstract class Transaction implements Runnable, Owned, Loggable, java.io.
 
    /**
     * Sets the login timeout for the driver.
-   * @param milliseconds The timeout value.
+   * @param seconds The timeout value.
    *
    */
-   public void setLoginTimeout(int milliseconds) {
-      _loginTimeout = milliseconds;
+   public void setLoginTimeout(int seconds) {
+      _loginTimeout = seconds;
    }
 
 
