@@ -412,7 +412,7 @@ public class BatchUpdateResultSet extends ExtendedResultSet
 		return success;
 	}
 	//======----------------------------------------------------------------------------------
-	public boolean appendDataRows(DataRowCache dataRowCache, boolean copyOriginal, boolean copyMaster, boolean untouchedRowAsDelete, boolean addSearchableColumnsOnly)
+	public boolean appendDataRows(DataRowCache dataRowCache, boolean copyOriginal, boolean copyMaster, boolean allRowsAsDelete, boolean addSearchableColumnsOnly)
 	{
 		boolean success = true;
 		if (dataRowCache != null)
@@ -428,9 +428,9 @@ public class BatchUpdateResultSet extends ExtendedResultSet
 				{
 					// map the row state bits of the cached row to a batch row state
 					rowState = BatchUpdateResultSet.INVALID_ROW;
-					// untouchedRowAsDelete turns every cached row into a DELETE_ROW, whatever its
+					// allRowsAsDelete turns every cached row into a DELETE_ROW, whatever its
 					// state bits.
-					if (untouchedRowAsDelete)
+					if (allRowsAsDelete)
 					{
 						rowState = BatchUpdateResultSet.DELETE_ROW;
 					}
