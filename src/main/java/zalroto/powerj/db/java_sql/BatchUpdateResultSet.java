@@ -434,15 +434,15 @@ public class BatchUpdateResultSet extends ExtendedResultSet
 					{
 						rowState = BatchUpdateResultSet.DELETE_ROW;
 					}
-					else if ((dataRow.rowState & 0x4) != 0)
+					else if ((dataRow.rowState & DataRow.ROW_INVALID) != 0)
 					{
 						rowState = BatchUpdateResultSet.INVALID_ROW;
 					}
-					else if ((dataRow.rowState & 0x2) != 0)
+					else if ((dataRow.rowState & DataRow.ROW_ADDED) != 0)
 					{
 						rowState = BatchUpdateResultSet.INSERT_ROW;
 					}
-					else if ((dataRow.rowState & 0x1) != 0)
+					else if ((dataRow.rowState & DataRow.ROW_MODIFIED) != 0)
 					{
 						rowState = BatchUpdateResultSet.UPDATE_ROW;
 					}

@@ -363,7 +363,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
         if (_statement == null)
             getStatement();
 
-        if (_statement != null && _statementType == 2) {
+        if (_statement != null && _statementType == CALLABLE_STATEMENT) {
 
             // With an Oracle cursor parameter, user parameter numbers are shifted past it, so user
             // parameter 1 becomes statement parameter 2.
@@ -422,7 +422,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
         if (_statement == null)
             getStatement();
 
-        if (_statement != null && _statementType == 2) {
+        if (_statement != null && _statementType == CALLABLE_STATEMENT) {
 
             // -- Oracle Only -- move one parameter outward
             index = _oracleSPProcessing ? (index + _oracleCursorParms) : index;
@@ -544,7 +544,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
         if (_statement == null)
             getStatement();
 
-        if (_statement != null && _statementType == 2) {
+        if (_statement != null && _statementType == CALLABLE_STATEMENT) {
 
             // -- Oracle Only -- move one parameter outward
             index = _oracleSPProcessing ? (index + _oracleCursorParms) : index;
@@ -661,7 +661,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
             return;
 
         // -- plain statements have no parameters
-        if (_statementType == 0)
+        if (_statementType == GENERAL_STATEMENT)
             return;
 
         // -- Oracle Only -- move one parameter outward
@@ -1783,7 +1783,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
 
                 // Parameters need a prepared statement, so a plain statement type is switched to
                 // prepared; otherwise the old parameters are cleared so none of them carry over.
-                if (query.getStatementType() == 0) {
+                if (query.getStatementType() == GENERAL_STATEMENT) {
                     query.setStatementType (1);
                 } else {
                     query.clearParameters();
@@ -2570,9 +2570,9 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
             if (buffer == null)
                 continue;
 
-            // Only rows flagged 0x8000 by markAndGenerateRows are moved; unflagged rows stay
+            // Only rows flagged ROW_UPDATED by markAndGenerateRows are moved; unflagged rows stay
             // pending for the next batch update.
-            if ((buffer.rowState & 0x8000) != 0) {
+            if ((buffer.rowState & DataRow.ROW_UPDATED) != 0) {
 
                 _deletedRows.removeDataRow (buffer);
 
@@ -2595,7 +2595,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
             if (buffer == null)
                 continue;
 
-            if ((buffer.rowState & 0x8000) != 0) {
+            if ((buffer.rowState & DataRow.ROW_UPDATED) != 0) {
 
                 _updatedRows.removeDataRow (buffer);
 
@@ -2813,7 +2813,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
             return false;
 
         // -- finish the current edit first
-        if (getUpdateMode() == 1 && getEditMode() != 0 && update() == false)
+        if (getUpdateMode() == BATCH_UPDATES && getEditMode() != 0 && update() == false)
             return false;
 
         // -- remove previous results
@@ -3913,7 +3913,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
                         rl.add (exVec.elementAt(i));
                 }
 
-            } while (getStatementReturns() == 0 && moreResultsAvailable());
+            } while (getStatementReturns() == STATEMENT_RETURNS_MIXED && moreResultsAvailable());
 
             Vector exVec = getExceptionList();
             if (exVec != null) {
@@ -4045,8 +4045,8 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
                         registerOutParameter (i, cursorType);
                     _oracleSPProcessing = true;
 
-                    if (_statementReturns != 0)
-                        _statementReturns = 0;
+                    if (_statementReturns != STATEMENT_RETURNS_MIXED)
+                        _statementReturns = STATEMENT_RETURNS_MIXED;
 
                 } catch (Exception e) {
                 }
@@ -4056,14 +4056,14 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
 
                 // Mode 0 uses execute and reads the update count or result set afterwards; modes 1
                 // and 2 store the count or the result set directly.
-                if (_statementReturns == 0) {
+                if (_statementReturns == STATEMENT_RETURNS_MIXED) {
 
                     switch (_statementType) {
-                        case 1:
+                        case PREPARED_STATEMENT:
                             ((PreparedStatement)_statement).execute();
                             break;
 
-                        case 2:
+                        case CALLABLE_STATEMENT:
                             ((CallableStatement)_statement).execute();
                             break;
 
@@ -4072,16 +4072,16 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
                             break;
                     }
 
-                } else if (_statementReturns == 1) {
+                } else if (_statementReturns == STATEMENT_RETURNS_UPDATECOUNT) {
 
                     getUpdateCount = false;
                     getResultSet = false;
                     switch (_statementType) {
-                        case 1:
+                        case PREPARED_STATEMENT:
                             _updateCount = ((PreparedStatement)_statement).executeUpdate();
                             break;
 
-                        case 2:
+                        case CALLABLE_STATEMENT:
                             _updateCount = ((CallableStatement)_statement).executeUpdate();
                             break;
 
@@ -4090,16 +4090,16 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
                             break;
                     }
 
-                } else if (_statementReturns == 2) {
+                } else if (_statementReturns == STATEMENT_RETURNS_RESULTSET) {
 
                     getUpdateCount = false;
                     getResultSet = false;
                     switch (_statementType) {
-                        case 1:
+                        case PREPARED_STATEMENT:
                             _resultSet = ((PreparedStatement)_statement).executeQuery();
                             break;
 
-                        case 2:
+                        case CALLABLE_STATEMENT:
                             _resultSet = ((CallableStatement)_statement).executeQuery();
                             break;
 
@@ -4523,7 +4523,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
     public zalroto.powerj.db.ExtendedResultSet generateInitialResultSet() {
 
         // -- finish the current edit first
-        if (getUpdateMode() == 1 && getEditMode() != 0) {
+        if (getUpdateMode() == BATCH_UPDATES && getEditMode() != 0) {
             try {
                 if (update() == false)
                     return null;
@@ -5343,11 +5343,11 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
             _oracleCursorParms = 0;
 
             switch (_statementType) {
-                case 1:
+                case PREPARED_STATEMENT:
                     _statement = _transaction.createPreparedStatement (_encoder != null ? _encoder.ConvertCharsToBytes (getSQL()) : getSQL());
                     break;
 
-                case 2:
+                case CALLABLE_STATEMENT:
                     _statement = _transaction.createCallableStatement (processCall (_encoder != null ? _encoder.ConvertCharsToBytes (getSQL()) : getSQL()));
                     break;
 
