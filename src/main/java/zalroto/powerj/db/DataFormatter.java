@@ -159,7 +159,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			// read directly only beyond that range.
 			if (_columnInfo != null && _columnInfo[column - 1] != null)
 			{
-				result = (DataColumn)_columnInfo[column - 1];
+				result = _columnInfo[column - 1];
 			}
 		}
 		else if (_userColumnInfo != null && column <= _userColumnInfo.size())
@@ -190,7 +190,8 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 		// rebuilt with the new info.
 		if (index > 0)
 		{
-			_userColumnInfo.ensureCapacity(index);
+			if (_userColumnInfo.size() < index)
+				_userColumnInfo.setSize(index);
 			_userColumnInfo.setElementAt(column, (index - 1));
 			resetIndices();
 		}
@@ -554,7 +555,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			return;
 
 		// fire event to all listeners
-		EventListenerVector v = (EventListenerVector)_targetList;
+		EventListenerVector v = _targetList;
 		// reference() is paired with unreference() in finally, so the pair stays balanced even
 		// when a listener throws.
 		v.reference();
@@ -579,7 +580,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			return;
 
 		// fire event to all listeners
-		EventListenerVector v = (EventListenerVector)_targetList;
+		EventListenerVector v = _targetList;
 		v.reference();
 		try
 		{
@@ -602,7 +603,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			return;
 
 		// fire event to all listeners
-		EventListenerVector v = (EventListenerVector)_targetList;
+		EventListenerVector v = _targetList;
 		v.reference();
 		try
 		{
@@ -625,7 +626,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			return;
 
 		// fire event to all listeners
-		EventListenerVector v = (EventListenerVector)_targetList;
+		EventListenerVector v = _targetList;
 		v.reference();
 		try
 		{
@@ -648,7 +649,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			return;
 
 		// fire event to all listeners
-		EventListenerVector v = (EventListenerVector)_targetList;
+		EventListenerVector v = _targetList;
 		v.reference();
 		try
 		{
@@ -789,7 +790,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 			return;
 
 		// fire event to all listeners
-		EventListenerVector v = (EventListenerVector)_targetList;
+		EventListenerVector v = _targetList;
 		v.reference();
 		try
 		{
@@ -840,6 +841,7 @@ abstract public class DataFormatter implements DataSource, DataTarget, Serializa
 		_columnInfo = null;
 		_gotIndices = false;
 		_firstIndex = -1;
+		_columnNames = null;
 	}
 	
 	/**	 

@@ -94,7 +94,7 @@ public class ClassMapper extends LoggableBase
      */
     public void removeProperty(String propName)
     {
-        Object o = (Object)_mappings.get(propName);
+        Object o = _mappings.get(propName);
         if (o != null)
             _mappings.remove(propName);
     }
@@ -171,7 +171,9 @@ public class ClassMapper extends LoggableBase
         // created.
         if (propName == null || propName.length() == 0)
             throw new NullPointerException("undefined property");
-        PropertyMapper pm = (PropertyMapper)addProperty(propName);
+        if (_remapProperties)
+            remapProperties();
+        PropertyMapper pm = addProperty(propName);
         return pm.read(obj);
     }
 
@@ -196,7 +198,9 @@ public class ClassMapper extends LoggableBase
     {
         if (propName == null || propName.length() == 0)
             throw new NullPointerException("undefined property");
-        PropertyMapper pm = (PropertyMapper)addProperty(propName);
+        if (_remapProperties)
+            remapProperties();
+        PropertyMapper pm = addProperty(propName);
         pm.write(obj, objValue);
     }
 

@@ -412,7 +412,7 @@ public class BatchUpdateResultSet extends ExtendedResultSet
 		return success;
 	}
 	//======----------------------------------------------------------------------------------
-	public boolean appendDataRows(DataRowCache dataRowCache, boolean copyOriginal, boolean copyMaster, boolean untouchedRowAsDelete, boolean addSearchableColumnsOnly)
+	public boolean appendDataRows(DataRowCache dataRowCache, boolean copyOriginal, boolean copyMaster, boolean allRowsAsDelete, boolean addSearchableColumnsOnly)
 	{
 		boolean success = true;
 		if (dataRowCache != null)
@@ -428,21 +428,21 @@ public class BatchUpdateResultSet extends ExtendedResultSet
 				{
 					// map the row state bits of the cached row to a batch row state
 					rowState = BatchUpdateResultSet.INVALID_ROW;
-					// untouchedRowAsDelete turns every cached row into a DELETE_ROW, whatever its
+					// allRowsAsDelete turns every cached row into a DELETE_ROW, whatever its
 					// state bits.
-					if (untouchedRowAsDelete)
+					if (allRowsAsDelete)
 					{
 						rowState = BatchUpdateResultSet.DELETE_ROW;
 					}
-					else if ((dataRow.rowState & 0x4) != 0)
+					else if ((dataRow.rowState & DataRow.ROW_INVALID) != 0)
 					{
 						rowState = BatchUpdateResultSet.INVALID_ROW;
 					}
-					else if ((dataRow.rowState & 0x2) != 0)
+					else if ((dataRow.rowState & DataRow.ROW_ADDED) != 0)
 					{
 						rowState = BatchUpdateResultSet.INSERT_ROW;
 					}
-					else if ((dataRow.rowState & 0x1) != 0)
+					else if ((dataRow.rowState & DataRow.ROW_MODIFIED) != 0)
 					{
 						rowState = BatchUpdateResultSet.UPDATE_ROW;
 					}
