@@ -49,10 +49,12 @@ Grid show(Grid grid) throws Exception
 		frame.setVisible(true);
 	});
 	waitFor(grid::isShowing);
-	// the first cell is painted white
+	// the first cell is painted white; a paint the display lost is asked for again
 	waitFor(() -> {
 		Rectangle r = screen(grid, 0, 0);
-		return robot.getPixelColor(r.x + 1, r.y + 1).equals(Color.white);
+		boolean white = robot.getPixelColor(r.x + 1, r.y + 1).equals(Color.white);
+		if (!white) grid.clip_list[0].repaint();
+		return white;
 	});
 	robot.waitForIdle();
 	return grid;
