@@ -172,8 +172,8 @@ protected void detectDriverDatabase(String methodName)
 }
 protected synchronized boolean doAfterConnect(String methodName)
 {
-	boolean flag = isConnected();
-	if ((flag) && (_conn != null))
+	boolean connected = isConnected();
+	if ((connected) && (_conn != null))
 	{
 		try
 		{
@@ -227,11 +227,11 @@ protected synchronized boolean doAfterConnect(String methodName)
 		TransactionEvent.deallocate(event);
 		notifyQueries(0, null);
 	}
-	return flag;
+	return connected;
 }
 public synchronized boolean connect()
 {
-	boolean flag = false;
+	boolean okToProceed = false;
 	// A held connection, even one the database has closed, is always disconnected first, and
 	// listeners may veto that.
 	if (_conn != null)
@@ -242,13 +242,13 @@ public synchronized boolean connect()
 		handleTransactionConnecting(event);
 		// A connecting listener may supply a Connection to use instead of opening one. An object
 		// of any other type is ignored.
-		Object obj = event.getConnectionObject();
-		flag = event.isOKToProceed();
+		Object supplied = event.getConnectionObject();
+		okToProceed = event.isOKToProceed();
 		TransactionEvent.deallocate(event);
-		if (flag == false)
-			return flag;
-		else if (obj != null && (obj instanceof Connection))
-			_conn = (Connection)obj;
+		if (okToProceed == false)
+			return okToProceed;
+		else if (supplied != null && (supplied instanceof Connection))
+			_conn = (Connection)supplied;
 		// A connection is opened only when none is held, for example after a vetoed disconnect.
 		if (_conn == null)
 		{
@@ -425,15 +425,15 @@ public synchronized void disconnect(boolean closeConnection)
 {
 	if (_conn == null)
 		return;
-	boolean flag = false;
+	boolean okToProceed = false;
 	// set once a caught exception has been reported; the connection state is then left as is
 	boolean skipReset = false;
 	TransactionEvent event = TransactionEvent.allocate(this, _conn);
 	handleTransactionDisconnecting(event);
-	flag = event.isOKToProceed();
+	okToProceed = event.isOKToProceed();
 	try
 	{
-		if (flag)
+		if (okToProceed)
 		{
 			// Queries are notified before the settings are restored and the connection is closed.
 			notifyQueries(1, null);
@@ -450,15 +450,15 @@ public synchronized void disconnect(boolean closeConnection)
 				{}
 				try
 				{
-					String str = _conn.getCatalog();
-					if (str == null)
-						str = "";
+					String catalog = _conn.getCatalog();
+					if (catalog == null)
+						catalog = "";
 					String initialCatalog = _initialCatalog;
 					if (initialCatalog == null)
 						initialCatalog = "";
 					// A null catalog compares as empty, but the stored initial value, even null,
 					// is what gets set.
-					if (!str.equals(initialCatalog))
+					if (!catalog.equals(initialCatalog))
 						_conn.setCatalog(_initialCatalog);
 				}
 				catch (Exception e1)
@@ -493,7 +493,7 @@ public synchronized void disconnect(boolean closeConnection)
 		{
 			// A vetoed disconnect keeps _conn but still resets the default isolation and the
 			// auto-detected types, so they are detected again later.
-			if (flag)
+			if (okToProceed)
 			{
 				_conn = null;
 				handleTransactionDisconnected(event);
@@ -516,16 +516,16 @@ public synchronized void disconnect(boolean closeConnection)
  */
 public synchronized boolean registerDriver(Class driverClass)
 {
-	boolean flag = false;
-	Enumeration enumer = DriverManager.getDrivers();
-	while (enumer.hasMoreElements())
+	boolean registered = false;
+	Enumeration drivers = DriverManager.getDrivers();
+	while (drivers.hasMoreElements())
 	{
-		if (enumer.nextElement().getClass() != driverClass)
+		if (drivers.nextElement().getClass() != driverClass)
 			continue;
-		flag = true;
+		registered = true;
 		break;
 	}
-	if (!flag)
+	if (!registered)
 	{
 		try
 		{
@@ -537,7 +537,7 @@ public synchronized boolean registerDriver(Class driverClass)
 			triggerExceptionThrown(e, "registerDriver");
 		}
 	}
-	return flag;
+	return registered;
 }
 /**
  * Accepts a Driver instance, a Class, or any object whose toString() names a driver class, tried
@@ -554,9 +554,9 @@ public ConnectionSource createJDBCConnectionSource(Object driver)
 		{
 				try
 				{
-					Object obj = ((Class)driver).newInstance();
-					if (obj instanceof Driver)
-						d = (Driver) obj;
+					Object instance = ((Class)driver).newInstance();
+					if (instance instanceof Driver)
+						d = (Driver) instance;
 				}
 				catch (Throwable t)
 				{}	
@@ -564,9 +564,9 @@ public ConnectionSource createJDBCConnectionSource(Object driver)
 		if (d == null)
 			try	
 			{
-				Object obj = Class.forName(driver.toString()).newInstance();
-				if (obj instanceof Driver)
-					d = (Driver) obj;
+				Object instance = Class.forName(driver.toString()).newInstance();
+				if (instance instanceof Driver)
+					d = (Driver) instance;
 			}
 			catch (Throwable t)
 			{}	
@@ -577,15 +577,15 @@ public ConnectionSource createJDBCConnectionSource(Object driver)
 }
 public synchronized boolean rollback()
 {
-	boolean flag = false;
+	boolean rolledBack = false;
 	try
 	{
 		if (_conn == null)
-			return flag;
+			return rolledBack;
 		TransactionEvent event = TransactionEvent.allocate(this, null);
 		handleTransactionRollingBack(event);
-		flag = event.isOKToProceed();
-		if (flag)
+		rolledBack = event.isOKToProceed();
+		if (rolledBack)
 		{
 			_conn.rollback();
 			handleTransactionRolledBack(event);
@@ -595,9 +595,9 @@ public synchronized boolean rollback()
 	catch (SQLException sqle)
 	{
 		triggerExceptionThrown(sqle, "rollback");
-		flag = false;
+		rolledBack = false;
 	}
-	return flag;
+	return rolledBack;
 }
 public synchronized boolean getAutoCommit()
 {
@@ -693,7 +693,7 @@ public Object getConnectionObject()
 
 public void setConnectionObject(Object connectionObject, boolean disconnectConnectionObject)
 {
-	boolean flag = false;
+	boolean okToProceed = false;
 	if (disconnectConnectionObject)
 		disconnect();
 	// The old connection is dropped even without disconnecting. A listener may replace the object
@@ -701,17 +701,17 @@ public void setConnectionObject(Object connectionObject, boolean disconnectConne
 	_conn = null;
 	TransactionEvent event = TransactionEvent.allocate(this, connectionObject);
 	handleTransactionConnecting(event);
-	flag = event.isOKToProceed();
-	Object obj = event.getConnectionObject();
+	okToProceed = event.isOKToProceed();
+	Object supplied = event.getConnectionObject();
 	TransactionEvent.deallocate(event);
-	if (flag)
+	if (okToProceed)
 	{
 		// An object of another type is reported and not used. doAfterConnect does nothing while
 		// _conn is null.
-		if (obj != null && obj instanceof Connection)
-			_conn = (Connection)obj;
+		if (supplied != null && supplied instanceof Connection)
+			_conn = (Connection)supplied;
 		else
-			if (obj != null)
+			if (supplied != null)
 					triggerExceptionThrown(new DataSourceException(">> invalid connection object -- check the package (java.sql vs. jdbc.sql)"), "setConnectionObject");
 		doAfterConnect("setConnectionObject");
 	}
