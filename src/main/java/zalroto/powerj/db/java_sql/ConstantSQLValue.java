@@ -305,8 +305,8 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
 	public Object getDate() throws DataConversionException
 	{
 		Object value = null;
-		// type 0 or the 0x8000 flag means the value is null
-		if (_type != 0 && (_flags & 0x8000) == 0)
+		// type 0 or the NULL_VALUE flag means the value is null
+		if (_type != 0 && (_flags & NULL_VALUE) == 0)
 		{
 			try
 			{
@@ -379,7 +379,7 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
 	public Object getTime() throws DataConversionException
 	{
 		Object value = null;
-		if (_type != 0 && (_flags & 0x8000) == 0)
+		if (_type != 0 && (_flags & NULL_VALUE) == 0)
 		{
 			try
 			{
@@ -448,7 +448,7 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
 	public Object getTimestamp() throws DataConversionException
 	{
 		Object value = null;
-		if (_type != 0 && (_flags & 0x8000) == 0)
+		if (_type != 0 && (_flags & NULL_VALUE) == 0)
 		{
 			try
 			{
@@ -515,7 +515,7 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
 	public Object getBigDecimal() throws DataConversionException
 	{
 		Object value = null;
-		if (_type != 0 && (_flags & 0x8000) == 0)
+		if (_type != 0 && (_flags & NULL_VALUE) == 0)
 		{
 			try
 			{
@@ -528,7 +528,7 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
 						// below.
 						value = new BigDecimal((String) _value);
 					}
-					else if ((_flags & 0x80) != 0)
+					else if ((_flags & DECIMAL_VALUE) != 0)
 					{
 						value = (BigDecimal) _value;
 					}
@@ -578,7 +578,7 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
 	public Object getBigDecimal(int scale) throws DataConversionException
 	{
 		Object value = null;
-		if (_type != 0 && (_flags & 0x8000) == 0)
+		if (_type != 0 && (_flags & NULL_VALUE) == 0)
 		{
 			BigDecimal decValue = null;
 			try
@@ -589,7 +589,7 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
 					{
 						decValue = new BigDecimal((String) _value);
 					}
-					else if ((_flags & 0x80) != 0)
+					else if ((_flags & DECIMAL_VALUE) != 0)
 					{
 						decValue = (BigDecimal) _value;
 					}
@@ -652,12 +652,12 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
 			{
 				return false;
 			}
-			// A BigDecimal's int value is cached and flag 1 set, so later int reads skip the
+			// A BigDecimal's int value is cached and INT_VALUE set, so later int reads skip the
 			// conversion. intValue drops the fraction and can wrap for large values.
 			if (_value instanceof BigDecimal)
 			{
 				_intValue = ((BigDecimal) _value).intValue();
-				_flags |= 1;
+				_flags |= INT_VALUE;
 			}
 		}
 		return super.isIntValue(minValue, maxValue, warn);
@@ -677,10 +677,10 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
     public double getDouble() throws DataConversionException
 	{
 		double value = 0.0;
-		if (_type != 0 && (_flags & 0x8000) == 0)
+		if (_type != 0 && (_flags & NULL_VALUE) == 0)
 		{
 			// Stored BigDecimals are converted here; all other types go to the base class.
-			if (_value != null && (_flags & 0x80) != 0)
+			if (_value != null && (_flags & DECIMAL_VALUE) != 0)
 			{
 				value = ((BigDecimal) _value).doubleValue();
 			}
@@ -706,9 +706,9 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
     public float getFloat() throws DataConversionException
 	{
 		float value = 0.0F;
-		if (_type != 0 && (_flags & 0x8000) == 0)
+		if (_type != 0 && (_flags & NULL_VALUE) == 0)
 		{
-			if (_value != null && (_flags & 0x80) != 0)
+			if (_value != null && (_flags & DECIMAL_VALUE) != 0)
 			{
 				value = ((BigDecimal) _value).floatValue();
 			}
@@ -734,9 +734,9 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
 	public long getLong() throws DataConversionException
 	{
 		long value = 0;
-		if (_type != 0 && (_flags & 0x8000) == 0)
+		if (_type != 0 && (_flags & NULL_VALUE) == 0)
 		{
-			if (_value != null && (_flags & 0x80) != 0)
+			if (_value != null && (_flags & DECIMAL_VALUE) != 0)
 			{
 				value = ((BigDecimal) _value).longValue();
 			}
@@ -768,28 +768,28 @@ public class ConstantSQLValue extends BaseValue implements ConstantDataValue
 			if (_value instanceof BigDecimal)
 			{
 				_type = java.sql.Types.NUMERIC;
-				_flags = 0x80;
+				_flags = DECIMAL_VALUE;
 			}
 			else if(_value instanceof Date)
 			{
 				_type = java.sql.Types.DATE;
-				_flags = 0x20;
+				_flags = DATETIME_VALUE;
 			}
 			else if(_value instanceof Time)
 			{
 				_type = java.sql.Types.TIME;
-				_flags = 0x20;
+				_flags = DATETIME_VALUE;
 			}
 			else if(_value instanceof Timestamp)
 			{
 				_type = java.sql.Types.TIMESTAMP;
-				_flags = 0x20;
+				_flags = DATETIME_VALUE;
 			}
 			else if(_value instanceof java.util.Date)
 			{
 				_value = new Timestamp(((java.util.Date)_value).getTime());
 				_type = java.sql.Types.TIMESTAMP;
-				_flags = 0x20;
+				_flags = DATETIME_VALUE;
 			}
 		}
 	}

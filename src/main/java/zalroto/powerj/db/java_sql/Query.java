@@ -2409,7 +2409,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
 
     /**
      * This method marks off rows or actually performs the statements necessary for
-     * a batch update. Processed rows are flagged with 0x8000.
+     * a batch update. Processed rows are flagged with ROW_UPDATED.
      *
      * @param performActions true if the statements should actually execute, false to only mark rows
      *
@@ -2418,7 +2418,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
     protected boolean markAndGenerateRows (boolean performActions) throws Exception {
 
         // A row counts as processed only when every table of the table list accepted its
-        // statement; a processed row gets the 0x8000 flag, which moveUpdatedRows later looks for.
+        // statement; a processed row gets the ROW_UPDATED flag, which moveUpdatedRows later looks for.
         TableInfo info;
         DataRow buffer;
         boolean itemProcessed;
@@ -2473,7 +2473,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
                 if (expectSuccess && performActions && colsProcessed == 0)
                     expectSuccess = false;
                 else if (itemProcessed)
-                    buffer.rowState |= 0x8000;
+                    buffer.rowState |= DataRow.ROW_UPDATED;
 
                 // With stop at first error set, the first failing row aborts the loop and the
                 // remaining rows keep their flags cleared.
@@ -2538,7 +2538,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
                 if (expectSuccess && performActions && colsProcessed == 0)
                     expectSuccess = false;
                 else if (itemProcessed)
-                    buffer.rowState |= 0x8000;
+                    buffer.rowState |= DataRow.ROW_UPDATED;
 
                 if (expectSuccess == false && _stopAtFirstError)
                     return false;
@@ -2980,14 +2980,14 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
                         for (int i = 0; i < rollbackCount; ++i) {
                             pRow = _deletedRows.getDataRow (i);
                             if (pRow != null)
-                                pRow.rowState &= ~0x8000;
+                                pRow.rowState &= ~DataRow.ROW_UPDATED;
                         }
 
                         rollbackCount = _updatedRows.getDataRowCount();
                         for (int i = 0; i < rollbackCount; ++i) {
                             pRow = _updatedRows.getDataRow (i);
                             if (pRow != null)
-                                pRow.rowState &= ~0x8000;
+                                pRow.rowState &= ~DataRow.ROW_UPDATED;
                         }
                     }
                 }
