@@ -102,9 +102,9 @@ Owned, Serializable
         return _mapEmptyStringsToNull;
     }
 
-    public void setMapEmptyStringsToNull(boolean flag)
+    public void setMapEmptyStringsToNull(boolean mapEmptyStringsToNull)
     {
-        _mapEmptyStringsToNull = flag;
+        _mapEmptyStringsToNull = mapEmptyStringsToNull;
     }
 
     public Object getOwner()
@@ -112,9 +112,9 @@ Owned, Serializable
         return _owner;
     }
 
-    public void setOwner(Object obj)
+    public void setOwner(Object owner)
     {
-        _owner = obj;
+        _owner = owner;
     }
 
     public boolean getRegisterName()
@@ -126,9 +126,9 @@ Owned, Serializable
      * Registration follows the flag immediately under the current name. With an empty name nothing
      * changes.
      */
-    public void setRegisterName(boolean flag)
+    public void setRegisterName(boolean registerName)
     {
-        _registerName = flag;
+        _registerName = registerName;
         if(_name.length() > 0)
             if(_registerName)
                 NameMapper.add(_name, this);
@@ -151,7 +151,7 @@ Owned, Serializable
      * Indexes are 1-based, and 0 or below is ignored. The vector is padded with nulls: setting
      * index 3 on an empty vector gives [null, null, v].
      */
-    public void setDefaultValue(int i, ConstantDataValue constantdatavalue)
+    public void setDefaultValue(int i, ConstantDataValue value)
     {
         if(_defaultValues == null)
             _defaultValues = new Vector();
@@ -160,19 +160,19 @@ Owned, Serializable
             _defaultValues.ensureCapacity(i);
             if(_defaultValues.size() < i)
                 _defaultValues.setSize(i);
-            _defaultValues.setElementAt(constantdatavalue, i - 1);
+            _defaultValues.setElementAt(value, i - 1);
         }
     }
 
     /**
      * A failed column lookup is reported to exception listeners and recorded, never rethrown.
      */
-    public void setDefaultValue(String s, ConstantDataValue constantdatavalue)
+    public void setDefaultValue(String columnName, ConstantDataValue value)
     {
         try
         {
-            int i = findColumn(s);
-            setDefaultValue(i, constantdatavalue);
+            int i = findColumn(columnName);
+            setDefaultValue(i, value);
         }
         catch(Exception ex)
         {
@@ -180,52 +180,52 @@ Owned, Serializable
         }
     }
 
-    public void setDefaultValue(int i, String s)
+    public void setDefaultValue(int i, String value)
     {
         // If createDataValue returns null, the default is left unchanged without notice.
-        DataValue datavalue = createDataValue(12);
-        if(datavalue != null)
+        DataValue defaultValue = createDataValue(12);
+        if(defaultValue != null)
         {
-            datavalue.setString(s);
-            setDefaultValue(i, datavalue);
+            defaultValue.setString(value);
+            setDefaultValue(i, defaultValue);
         }
     }
 
-    public void setDefaultValue(int i, int j)
+    public void setDefaultValue(int i, int value)
     {
-        DataValue datavalue = createDataValue(4);
-        if(datavalue != null)
+        DataValue defaultValue = createDataValue(4);
+        if(defaultValue != null)
         {
-            datavalue.setInt(j);
-            setDefaultValue(i, datavalue);
+            defaultValue.setInt(value);
+            setDefaultValue(i, defaultValue);
         }
     }
 
     public void setDefaultValue(int i, double d)
     {
-        DataValue datavalue = createDataValue(8);
-        if(datavalue != null)
+        DataValue defaultValue = createDataValue(8);
+        if(defaultValue != null)
         {
-            datavalue.setDouble(d);
-            setDefaultValue(i, datavalue);
+            defaultValue.setDouble(d);
+            setDefaultValue(i, defaultValue);
         }
     }
 
-    public void setDefaultValue(int i, Object obj)
+    public void setDefaultValue(int i, Object value)
     {
-        DataValue datavalue = createDataValue();
-        if(datavalue != null)
+        DataValue defaultValue = createDataValue();
+        if(defaultValue != null)
         {
-            datavalue.setObject(obj);
-            setDefaultValue(i, datavalue);
+            defaultValue.setObject(value);
+            setDefaultValue(i, defaultValue);
         }
     }
 
-    public void setDefaultValue(String s, String s1)
+    public void setDefaultValue(String columnName, String value)
     {
         try
         {
-            setDefaultValue(findColumn(s), s1);
+            setDefaultValue(findColumn(columnName), value);
         }
         catch(Exception exception)
         {
@@ -233,11 +233,11 @@ Owned, Serializable
         }
     }
 
-    public void setDefaultValue(String s, int i)
+    public void setDefaultValue(String columnName, int i)
     {
         try
         {
-            setDefaultValue(findColumn(s), i);
+            setDefaultValue(findColumn(columnName), i);
         }
         catch(Exception exception)
         {
@@ -245,11 +245,11 @@ Owned, Serializable
         }
     }
 
-    public void setDefaultValue(String s, double d)
+    public void setDefaultValue(String columnName, double d)
     {
         try
         {
-            setDefaultValue(findColumn(s), d);
+            setDefaultValue(findColumn(columnName), d);
         }
         catch(Exception exception)
         {
@@ -257,11 +257,11 @@ Owned, Serializable
         }
     }
 
-    public void setDefaultValue(String s, Object obj)
+    public void setDefaultValue(String columnName, Object value)
     {
         try
         {
-            setDefaultValue(findColumn(s), obj);
+            setDefaultValue(findColumn(columnName), value);
         }
         catch(Exception exception)
         {
@@ -274,9 +274,9 @@ Owned, Serializable
         return _trimOnRetrieve;
     }
 
-    public void setTrimOnRetrieve(boolean flag)
+    public void setTrimOnRetrieve(boolean trimOnRetrieve)
     {
-        _trimOnRetrieve = flag;
+        _trimOnRetrieve = trimOnRetrieve;
     }
 
     public Throwable getLastExceptionThrown()
@@ -304,9 +304,9 @@ Owned, Serializable
         return _shareDataRows;
     }
 
-    public void setShareDataRows(boolean flag)
+    public void setShareDataRows(boolean shareDataRows)
     {
-        _shareDataRows = flag;
+        _shareDataRows = shareDataRows;
     }
 
     public boolean isAutoEdit()
@@ -314,9 +314,9 @@ Owned, Serializable
         return _autoEdit;
     }
 
-    public void setAutoEdit(boolean flag)
+    public void setAutoEdit(boolean autoEdit)
     {
-        _autoEdit = flag;
+        _autoEdit = autoEdit;
     }
 
     public boolean isReadOnly()
@@ -329,9 +329,9 @@ Owned, Serializable
         return !_readOnly;
     }
 
-    public void setAllowUpdates(boolean flag)
+    public void setAllowUpdates(boolean allowUpdates)
     {
-        _readOnly = !flag;
+        _readOnly = !allowUpdates;
     }
 
     public boolean getConvertOnSet()
@@ -339,9 +339,9 @@ Owned, Serializable
         return _convertOnSet;
     }
 
-    public void setConvertOnSet(boolean flag)
+    public void setConvertOnSet(boolean convertOnSet)
     {
-        _convertOnSet = flag;
+        _convertOnSet = convertOnSet;
     }
 
     public boolean getFailOnConversionError()
@@ -349,9 +349,9 @@ Owned, Serializable
         return _failOnConversionError;
     }
 
-    public void setFailOnConversionError(boolean flag)
+    public void setFailOnConversionError(boolean failOnConversionError)
     {
-        _failOnConversionError = flag;
+        _failOnConversionError = failOnConversionError;
     }
 
     public Class getDataValueFactory()
@@ -364,18 +364,18 @@ Owned, Serializable
      * instantiation fails, the class is still kept and _metaFactory stays null. The name is stored
      * so readObject can reload the class.
      */
-    public void setDataValueFactory(Class class1)
+    public void setDataValueFactory(Class factoryClass)
     {
-        _dataValueFactory = class1;
+        _dataValueFactory = factoryClass;
         _metaFactory = null;
-        if(class1 != null)
+        if(factoryClass != null)
         {
-            _dataValueFactoryName = class1.getName();
+            _dataValueFactoryName = factoryClass.getName();
             try
             {
-                Object obj = class1.newInstance();
-                if(obj instanceof DataValueFactory)
-                    _metaFactory = (DataValueFactory)obj;
+                Object factory = factoryClass.newInstance();
+                if(factory instanceof DataValueFactory)
+                    _metaFactory = (DataValueFactory)factory;
             }
             catch(Exception exception) { }
         }
@@ -393,10 +393,10 @@ Owned, Serializable
     /**
      * Ignored while opened; the direction must be chosen before opening.
      */
-    public void setForwardOnly(boolean flag)
+    public void setForwardOnly(boolean forwardOnly)
     {
         if(!isOpened())
-            _forwardOnly = flag;
+            _forwardOnly = forwardOnly;
     }
 
     public String getName()
@@ -408,11 +408,11 @@ Owned, Serializable
      * The old name is unregistered whether or not registration is on. Null becomes "", and an
      * empty name is never registered.
      */
-    public void setName(String s)
+    public void setName(String name)
     {
         if(_name.length() > 0)
             NameMapper.remove(_name, this);
-        _name = s == null ? "" : s;
+        _name = name == null ? "" : name;
         if(_name.length() > 0)
             if(_registerName)
                 NameMapper.add(_name, this);
@@ -436,9 +436,9 @@ Owned, Serializable
         return _traceToLog;
     }
 
-    public void setTraceToLog(boolean flag)
+    public void setTraceToLog(boolean traceToLog)
     {
-        _traceToLog = flag;
+        _traceToLog = traceToLog;
     }
 
     public boolean getExtendedTracing()
@@ -446,9 +446,9 @@ Owned, Serializable
         return _extendedTracing;
     }
 
-    public void setExtendedTracing(boolean flag)
+    public void setExtendedTracing(boolean extendedTracing)
     {
-        _extendedTracing = flag;
+        _extendedTracing = extendedTracing;
     }
 
     public boolean getUseExtendedNames()
@@ -456,9 +456,9 @@ Owned, Serializable
         return _useExtendedNames;
     }
 
-    public void setUseExtendedNames(boolean flag)
+    public void setUseExtendedNames(boolean useExtendedNames)
     {
-        _useExtendedNames = flag;
+        _useExtendedNames = useExtendedNames;
     }
 
     public zalroto.powerj.db.Expression getColumnFilterExpression(int i)
@@ -519,11 +519,11 @@ Owned, Serializable
      * Setting the string drops the cached expression. An empty string is stored but does not count
      * as an installed filter.
      */
-    public void setFilter(String s)
+    public void setFilter(String filter)
     {
-        _filterString = s;
+        _filterString = filter;
         _filterExpression = null;
-        _filterInstalled = s != null && s.length() > 0;
+        _filterInstalled = filter != null && filter.length() > 0;
     }
 
     /**
@@ -554,9 +554,9 @@ Owned, Serializable
         return _filteringEnabled;
     }
 
-    public void setFilteringEnabled(boolean flag)
+    public void setFilteringEnabled(boolean filteringEnabled)
     {
-        _filteringEnabled = flag;
+        _filteringEnabled = filteringEnabled;
     }
 
     public String getSort()
@@ -567,9 +567,9 @@ Owned, Serializable
         return _sortString;
     }
 
-    public void setSort(String s)
+    public void setSort(String sort)
     {
-        _sortString = s;
+        _sortString = sort;
         _sortInfo = null;
     }
 
@@ -642,10 +642,10 @@ Owned, Serializable
                         retval[i].columnNumber = column;
                         if(tok.hasMoreTokens())
                         {
-                            String s1 = tok.nextToken();
+                            String direction = tok.nextToken();
                             // Only a token starting with upper-case "D" sorts descending. Anything
                             // else, including lower-case "d", sorts ascending.
-                            if(s1.startsWith("D"))
+                            if(direction.startsWith("D"))
                                 retval[i].sortType = 1;
                             else
                                 retval[i].sortType = 0;
@@ -739,9 +739,9 @@ Owned, Serializable
         return _sortingEnabled;
     }
 
-    public void setSortingEnabled(boolean flag)
+    public void setSortingEnabled(boolean sortingEnabled)
     {
-        _sortingEnabled = flag;
+        _sortingEnabled = sortingEnabled;
     }
 
     public StringEncoder getStringEncoder()
@@ -756,7 +756,7 @@ Owned, Serializable
 
     public abstract boolean getColumnChanged(int i);
 
-    public abstract void setColumnChanged(int i, boolean flag);
+    public abstract void setColumnChanged(int i, boolean changed);
 
     /**
      * Any exception becomes false without being reported or recorded as the last exception.
@@ -787,7 +787,7 @@ Owned, Serializable
         return retval;
     }
 
-    public abstract boolean setStringValue(int i, String s, boolean flag);
+    public abstract boolean setStringValue(int i, String value, boolean notifyTargets);
 
     public void setStringValue(String name, String value)
     {
@@ -831,51 +831,51 @@ Owned, Serializable
         }
     }
 
-    public void setValue(int i, String s)
+    public void setValue(int i, String value)
     {
-        DataValue datavalue = createDataValue(12);
-        if(datavalue != null)
+        DataValue newValue = createDataValue(12);
+        if(newValue != null)
         {
-            datavalue.setString(s);
-            setValue(i, datavalue);
+            newValue.setString(value);
+            setValue(i, newValue);
         }
     }
 
-    public void setValue(int i, int j)
+    public void setValue(int i, int value)
     {
-        DataValue datavalue = createDataValue(4);
-        if(datavalue != null)
+        DataValue newValue = createDataValue(4);
+        if(newValue != null)
         {
-            datavalue.setInt(j);
-            setValue(i, datavalue);
+            newValue.setInt(value);
+            setValue(i, newValue);
         }
     }
 
     public void setValue(int i, double d)
     {
-        DataValue datavalue = createDataValue(8);
-        if(datavalue != null)
+        DataValue newValue = createDataValue(8);
+        if(newValue != null)
         {
-            datavalue.setDouble(d);
-            setValue(i, datavalue);
+            newValue.setDouble(d);
+            setValue(i, newValue);
         }
     }
 
-    public void setValue(int i, Object obj)
+    public void setValue(int i, Object value)
     {
-        DataValue datavalue = createDataValue();
-        if(datavalue != null)
+        DataValue newValue = createDataValue();
+        if(newValue != null)
         {
-            datavalue.setObject(obj);
-            setValue(i, datavalue);
+            newValue.setObject(value);
+            setValue(i, newValue);
         }
     }
 
-    public void setValue(String s, String s1)
+    public void setValue(String columnName, String value)
     {
         try
         {
-            setValue(findColumn(s), s1);
+            setValue(findColumn(columnName), value);
         }
         catch(Exception exception)
         {
@@ -883,11 +883,11 @@ Owned, Serializable
         }
     }
 
-    public void setValue(String s, int i)
+    public void setValue(String columnName, int i)
     {
         try
         {
-            setValue(findColumn(s), i);
+            setValue(findColumn(columnName), i);
         }
         catch(Exception exception)
         {
@@ -895,11 +895,11 @@ Owned, Serializable
         }
     }
 
-    public void setValue(String s, double d)
+    public void setValue(String columnName, double d)
     {
         try
         {
-            setValue(findColumn(s), d);
+            setValue(findColumn(columnName), d);
         }
         catch(Exception exception)
         {
@@ -907,11 +907,11 @@ Owned, Serializable
         }
     }
 
-    public void setValue(String s, Object obj)
+    public void setValue(String columnName, Object value)
     {
         try
         {
-            setValue(findColumn(s), obj);
+            setValue(findColumn(columnName), value);
         }
         catch(Exception exception)
         {
@@ -919,52 +919,52 @@ Owned, Serializable
         }
     }
 
-    public abstract boolean setValue(int i, ConstantDataValue constantdatavalue, boolean flag);
+    public abstract boolean setValue(int i, ConstantDataValue value, boolean notifyTargets);
 
-    public boolean setValue(int i, String s, boolean flag)
+    public boolean setValue(int i, String value, boolean notifyTargets)
     {
-        DataValue datavalue = createDataValue(12);
+        DataValue newValue = createDataValue(12);
         boolean result = false;
-        if(datavalue != null)
+        if(newValue != null)
         {
-            datavalue.setString(s);
-            result = setValue(i, datavalue, flag);
+            newValue.setString(value);
+            result = setValue(i, newValue, notifyTargets);
         }
         return result;
     }
 
-    public boolean setValue(int i, int j, boolean flag)
+    public boolean setValue(int i, int value, boolean notifyTargets)
     {
-        DataValue datavalue = createDataValue(4);
+        DataValue newValue = createDataValue(4);
         boolean result = false;
-        if(datavalue != null)
+        if(newValue != null)
         {
-            datavalue.setInt(j);
-            result = setValue(i, datavalue, flag);
+            newValue.setInt(value);
+            result = setValue(i, newValue, notifyTargets);
         }
         return result;
     }
 
-    public boolean setValue(int i, double d, boolean flag)
+    public boolean setValue(int i, double d, boolean notifyTargets)
     {
-        DataValue datavalue = createDataValue(8);
+        DataValue newValue = createDataValue(8);
         boolean result = false;
-        if(datavalue != null)
+        if(newValue != null)
         {
-            datavalue.setDouble(d);
-            result = setValue(i, datavalue, flag);
+            newValue.setDouble(d);
+            result = setValue(i, newValue, notifyTargets);
         }
         return result;
     }
 
-    public boolean setValue(int i, Object obj, boolean flag)
+    public boolean setValue(int i, Object value, boolean notifyTargets)
     {
-        DataValue datavalue = createDataValue();
+        DataValue newValue = createDataValue();
         boolean result = false;
-        if(datavalue != null)
+        if(newValue != null)
         {
-            datavalue.setObject(obj);
-            result = setValue(i, datavalue, flag);
+            newValue.setObject(value);
+            result = setValue(i, newValue, notifyTargets);
         }
         return result;
     }
@@ -1376,14 +1376,14 @@ Owned, Serializable
             Vector cookie = (Vector)_cookie;
             for(int i = 0; i < cookie.size(); i++)
             {
-                Object obj = cookie.elementAt(i);
-                if(obj != null)
-                    if(obj instanceof Integer)
+                Object element = cookie.elementAt(i);
+                if(element != null)
+                    if(element instanceof Integer)
                     {
-                        row_pos = ((Integer)obj).intValue();
+                        row_pos = ((Integer)element).intValue();
                     } else
-                    if(obj instanceof DataRow)
-                        row = (DataRow)obj;
+                    if(element instanceof DataRow)
+                        row = (DataRow)element;
             }
 
         }
@@ -1416,9 +1416,9 @@ Owned, Serializable
         return true;
     }
 
-    public final boolean moveBookmark(java.lang.Object cookie, boolean flag, boolean flag1)
+    public final boolean moveBookmark(java.lang.Object cookie, boolean enableCursorEvents, boolean enableTargetEvents)
     {
-        int old_event_mask = swapEventMask(flag, flag1);
+        int old_event_mask = swapEventMask(enableCursorEvents, enableTargetEvents);
         try
         {
             moveBookmark(cookie);
@@ -1492,17 +1492,17 @@ Owned, Serializable
         {
             for(Enumeration e = _targetList.elements(); e.hasMoreElements();)
             {
-                Object obj = e.nextElement();
+                Object entry = e.nextElement();
                 try
                 {
                     try
                     {
-                        DataTarget src = (DataTarget)obj;
+                        DataTarget src = (DataTarget)entry;
                         src.setDataSource(null);
                     }
                     catch(Exception e2)
                     {
-                        DataTargetListener lsn = (DataTargetListener)obj;
+                        DataTargetListener lsn = (DataTargetListener)entry;
                         removeDataTargetListener(lsn);
                     }
                 }
@@ -1988,11 +1988,11 @@ Owned, Serializable
     /**
      * Without listeners the incoming flag is returned unchanged; listeners may override it.
      */
-    public boolean sendFilterRowFetched(DataRow row, boolean _filtered, int rowNumber, java.lang.Object obj)
+    public boolean sendFilterRowFetched(DataRow row, boolean _filtered, int rowNumber, java.lang.Object data)
     {
         if(_filterList.size() == 0)
             return _filtered;
-        FilterEvent _e = FilterEvent.allocate(this, row, _filtered, rowNumber, obj);
+        FilterEvent _e = FilterEvent.allocate(this, row, _filtered, rowNumber, data);
         handleFilterRowFetched(_e);
         boolean retval = _e.isFiltered();
         FilterEvent.deallocate(_e);
@@ -2028,11 +2028,11 @@ Owned, Serializable
     /**
      * Without listeners the comparison result passes through unchanged; listeners may replace it.
      */
-    public int sendRowComparisonPerformed(DataRow r1, DataRow r2, int comparisonResult, int numberOfColumns, java.lang.Object obj)
+    public int sendRowComparisonPerformed(DataRow r1, DataRow r2, int comparisonResult, int numberOfColumns, java.lang.Object data)
     {
         if(_rowComparisonList.size() == 0)
             return comparisonResult;
-        RowComparisonEvent _e = RowComparisonEvent.allocate(this, r1, r2, comparisonResult, numberOfColumns, obj);
+        RowComparisonEvent _e = RowComparisonEvent.allocate(this, r1, r2, comparisonResult, numberOfColumns, data);
         handleRowComparisonPerformed(_e);
         int retval = _e.getComparisonResult();
         RowComparisonEvent.deallocate(_e);
@@ -2376,9 +2376,9 @@ Owned, Serializable
                 _dataValueFactory = Class.forName(_dataValueFactoryName);
                 try
                 {
-                    Object obj = _dataValueFactory.newInstance();
-                    if(obj instanceof DataValueFactory)
-                        _metaFactory = (DataValueFactory)obj;
+                    Object factory = _dataValueFactory.newInstance();
+                    if(factory instanceof DataValueFactory)
+                        _metaFactory = (DataValueFactory)factory;
                 }
                 catch(Exception exception) { }
             }
@@ -2406,21 +2406,21 @@ Owned, Serializable
 
     public abstract boolean getRowChanged();
 
-    public abstract void setRowChanged(boolean flag);
+    public abstract void setRowChanged(boolean changed);
 
     public abstract String getStringValue(int i);
 
-    public abstract void setStringValue(int i, String s);
+    public abstract void setStringValue(int i, String value);
 
     public abstract ConstantDataValue getValue(int i);
 
-    public abstract void setValue(int i, ConstantDataValue constantdatavalue);
+    public abstract void setValue(int i, ConstantDataValue value);
 
     public abstract DataSourceWarning getWarningObjects();
 
     public abstract boolean absolute(int i) throws Exception;
 
-    public abstract boolean add(boolean flag);
+    public abstract boolean add(boolean savePending);
 
     public abstract void after() throws Exception;
 
@@ -2434,15 +2434,15 @@ Owned, Serializable
 
     public abstract boolean delete() throws Exception;
 
-    public abstract boolean detach(boolean flag);
+    public abstract boolean detach(boolean savePending);
 
     public abstract boolean edit();
 
     public abstract boolean first() throws Exception;
 
-    public abstract int findColumn(String s) throws Exception;
+    public abstract int findColumn(String columnName) throws Exception;
 
-    public abstract int[] findColumns(String s) throws Exception;
+    public abstract int[] findColumns(String columns) throws Exception;
 
     public abstract boolean last() throws Exception;
 
@@ -2454,9 +2454,9 @@ Owned, Serializable
 
     public abstract boolean update() throws Exception;
 
-    public abstract boolean refilter(int i, Object obj);
+    public abstract boolean refilter(int i, Object options);
 
-    public abstract boolean resort(int i, Object obj);
+    public abstract boolean resort(int i, Object options);
 
     public abstract int getDataRowCount();
 
