@@ -3,6 +3,7 @@ package zalroto.powerj.db;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -183,7 +184,7 @@ Owned, Serializable
     public void setDefaultValue(int i, String value)
     {
         // If createDataValue returns null, the default is left unchanged without notice.
-        DataValue defaultValue = createDataValue(12);
+        DataValue defaultValue = createDataValue(Types.VARCHAR);
         if(defaultValue != null)
         {
             defaultValue.setString(value);
@@ -193,7 +194,7 @@ Owned, Serializable
 
     public void setDefaultValue(int i, int value)
     {
-        DataValue defaultValue = createDataValue(4);
+        DataValue defaultValue = createDataValue(Types.INTEGER);
         if(defaultValue != null)
         {
             defaultValue.setInt(value);
@@ -203,7 +204,7 @@ Owned, Serializable
 
     public void setDefaultValue(int i, double d)
     {
-        DataValue defaultValue = createDataValue(8);
+        DataValue defaultValue = createDataValue(Types.DOUBLE);
         if(defaultValue != null)
         {
             defaultValue.setDouble(d);
@@ -833,7 +834,7 @@ Owned, Serializable
 
     public void setValue(int i, String value)
     {
-        DataValue newValue = createDataValue(12);
+        DataValue newValue = createDataValue(Types.VARCHAR);
         if(newValue != null)
         {
             newValue.setString(value);
@@ -843,7 +844,7 @@ Owned, Serializable
 
     public void setValue(int i, int value)
     {
-        DataValue newValue = createDataValue(4);
+        DataValue newValue = createDataValue(Types.INTEGER);
         if(newValue != null)
         {
             newValue.setInt(value);
@@ -853,7 +854,7 @@ Owned, Serializable
 
     public void setValue(int i, double d)
     {
-        DataValue newValue = createDataValue(8);
+        DataValue newValue = createDataValue(Types.DOUBLE);
         if(newValue != null)
         {
             newValue.setDouble(d);
@@ -923,7 +924,7 @@ Owned, Serializable
 
     public boolean setValue(int i, String value, boolean notifyTargets)
     {
-        DataValue newValue = createDataValue(12);
+        DataValue newValue = createDataValue(Types.VARCHAR);
         boolean result = false;
         if(newValue != null)
         {
@@ -935,7 +936,7 @@ Owned, Serializable
 
     public boolean setValue(int i, int value, boolean notifyTargets)
     {
-        DataValue newValue = createDataValue(4);
+        DataValue newValue = createDataValue(Types.INTEGER);
         boolean result = false;
         if(newValue != null)
         {
@@ -947,7 +948,7 @@ Owned, Serializable
 
     public boolean setValue(int i, double d, boolean notifyTargets)
     {
-        DataValue newValue = createDataValue(8);
+        DataValue newValue = createDataValue(Types.DOUBLE);
         boolean result = false;
         if(newValue != null)
         {
