@@ -49,11 +49,12 @@ Grid show(Grid grid) throws Exception
 		frame.setVisible(true);
 	});
 	waitFor(grid::isShowing);
-	// the first cell is painted white; a paint the display lost is asked for again
+	// the first cell is painted white; where the frame's place was lost (it then reads 0,0), it is
+	// set again
 	waitFor(() -> {
 		Rectangle r = screen(grid, 0, 0);
 		boolean white = robot.getPixelColor(r.x + 1, r.y + 1).equals(Color.white);
-		if (!white) grid.clip_list[0].repaint();
+		if (!white) EventQueue.invokeLater(() -> frame.setLocation(50, 50));
 		return white;
 	});
 	robot.waitForIdle();
