@@ -72,5 +72,8 @@ final class Gui
 		});
 		waitFor("frame shown", frame::isShowing);
 		robot().waitForIdle();
+		// the display may lose the frame's place while mapping it (it then reads 0,0); set it again
+		onEdt(() -> frame.setLocation(50, 50));
+		robot().waitForIdle();
 	}
 }
