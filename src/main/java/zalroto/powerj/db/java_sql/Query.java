@@ -843,13 +843,13 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
 
         if (statementObject != null) {
             if (statementObject instanceof CallableStatement) {
-                _statementType = 2;
+                _statementType = CALLABLE_STATEMENT;
                 _statement = (Statement)statementObject;
             } else if (statementObject instanceof PreparedStatement) {
-                _statementType = 1;
+                _statementType = PREPARED_STATEMENT;
                 _statement = (Statement)statementObject;
             } else if (statementObject instanceof Statement) {
-                _statementType = 0;
+                _statementType = GENERAL_STATEMENT;
                 _statement = (Statement)statementObject;
             } else {
                 triggerExceptionThrown (new DataSourceException(">> invalid statement object -- check the package (java.sql vs. jdbc.sql)"), "setStatementObject");
@@ -1784,7 +1784,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
                 // Parameters need a prepared statement, so a plain statement type is switched to
                 // prepared; otherwise the old parameters are cleared so none of them carry over.
                 if (query.getStatementType() == GENERAL_STATEMENT) {
-                    query.setStatementType (1);
+                    query.setStatementType (PREPARED_STATEMENT);
                 } else {
                     query.clearParameters();
                 }
@@ -5502,7 +5502,7 @@ public class Query extends zalroto.powerj.db.Query implements ExceptionListener 
         _filteredRows = null;
         _temporaryRows = null;
         _metaData = null;
-        _statementType = 0;
+        _statementType = GENERAL_STATEMENT;
         _tableList = null;
         _updateQuery = null;
         _destroyUpdateQuery = false;
