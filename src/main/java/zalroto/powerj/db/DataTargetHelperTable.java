@@ -125,8 +125,9 @@ public class DataTargetHelperTable extends DataTargetHelper
 		return(0);
 	  if(_keptRows == 0)
 		return(0);
-	  // Nothing is fetched until a row has been added or deleted since the last recalculation.
-	  if(_addedRows == 0 && _deletedRows == 0)
+	  // Nothing is fetched while rows added or deleted since the last recalculation leave the
+	  // kept block out of date.
+	  if(_addedRows != 0 || _deletedRows != 0)
 		return(0);
 	  if(force)
 		savedRow = source.getRow();
@@ -282,7 +283,7 @@ public void defaultDataAvailable(DataTargetEvent event)
 	 {	_topRow = 1;
 		 _bottomRow = _keptRows;
 	 }
-	 // Counters are cleared so fetchGuardRows does nothing until the next add or delete.
+	 // Counters are cleared so fetchGuardRows fetches again until the next add or delete.
 	 _addedRows = 0;
 	 _deletedRows = 0;
 	 break;

@@ -130,14 +130,13 @@ class DataTargetHelperTest {
         assertEquals("pear", table.getString(0));
         assertEquals(2, table.getValue(1).getInt());
 
-        // a tracking table keeps rows 1-3 with one guard row; a row was added since: moving to
-        // row 5 fetches rows 4-6 as guard rows, then the cursor goes back to row 5
+        // a tracking table keeps rows 1-3 with one guard row: moving to row 5 fetches rows 4-6
+        // as guard rows, then the cursor goes back to row 5
         table.setDataTrackRow(true);
         table.setDataKeptRows(3);
         table.setDataGuardRows(1);
         table.setTopRow(1);
         table.setBottomRow(3);
-        table.addRow();
         grid.log.setLength(0);
         assertTrue(q.absolute(5));
         assertEquals("available 5;guard 10;guard 9 fig 4;guard 9 lime 5;guard 9 kiwi 6;guard 11;", grid.log.toString());
@@ -145,5 +144,11 @@ class DataTargetHelperTest {
         assertEquals(6, table.getBottomRow());
         assertEquals(5, q.getRow());
         assertEquals("lime", table.getString(0));
+
+        // a row added since the last recalculation leaves the block out of date: nothing is fetched
+        table.addRow();
+        grid.log.setLength(0);
+        assertTrue(q.absolute(1));
+        assertEquals("available 1;", grid.log.toString());
     }
 }
