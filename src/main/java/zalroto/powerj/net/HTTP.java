@@ -267,9 +267,9 @@ public class HTTP extends Internet implements HTTPInterface
 		headerName = headerName.trim();
 
 		try {
-			// The mark limit is available(), so a reset can fail if the headers read go past the
-			// buffered bytes.
-			_dataInputStream.mark(_dataInputStream.available());
+			// No mark limit, so the reset holds however many header bytes are read past the
+			// buffered ones.
+			_dataInputStream.mark(Integer.MAX_VALUE);
 	
 			BREAKPARSE:
 			while (true) {

@@ -302,7 +302,7 @@ public int queryDataAvailable()
 * Read data from the open URL.
 *
 * @param inputBuffer - The data buffer for the read.
-* @return int - Length of data read.
+* @return int - Length of data read, -1 at end of stream, -2 after an I/O error.
 */
 public int readFile(byte [] inputBuffer)
 {
@@ -320,7 +320,7 @@ public int readFile(byte [] inputBuffer)
 *
 * @param inputBuffer - The data buffer for the read.
 * @param inputStream - The input Stream to use.
-* @return int - Length of data read.
+* @return int - Length of data read, -1 at end of stream, -2 after an I/O error.
 */
 public int readFile(byte [] inputBuffer, InputStream inputStream)
 {
@@ -338,11 +338,10 @@ public int readFile(byte [] inputBuffer, InputStream inputStream)
         System.out.println("Exception : " + ioe );
 
         // set error
-        length = -1;
+        length = -2;
     }
 
-    // This is -1 both at end of stream and after an I/O error, so callers cannot tell the two
-    // apart.
+    // This is -1 at end of stream and -2 after an I/O error.
     return length;
 }
 

@@ -2,8 +2,15 @@ package zalroto.powerj.net;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
 import java.util.List;
 import java.util.Vector;
 
@@ -71,6 +78,54 @@ class HTTPTest {
 		assertTrue(readAll(http).endsWith("body of /two"));
 		assertTrue(http.closeConnection());
 		assertEquals(List.of("GET /one [first]", "POST /two [second]"), seen);
+	}
+
+	@Test
+	void lateHeadersAndABrokenConnection() throws Exception {
+		CountDownLatch bodyRead = new CountDownLatch(1);
+		try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			Thread peer = new Thread(() -> {
+				try (Socket s = raw.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!in.readLine().isEmpty())
+						;
+					OutputStream out = s.getOutputStream();
+					out.write("HTTP/1.0 200 OK\r\n".getBytes());
+					out.flush();
+					Thread.sleep(300);
+					out.write(("X-Cookie: " + "c".repeat(10000) + "\r\nContent-Type: text/plain\r\n"
+						+ "Content-Length: 100\r\n\r\npartial").getBytes());
+					out.flush();
+					bodyRead.await();
+					s.setSoLinger(true, 0);
+				}
+				catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			peer.setDaemon(true);
+			peer.start();
+			HTTP http = new HTTP();
+			http.setServerName("127.0.0.1");
+			http.setServerPort(raw.getLocalPort());
+			assertTrue(http.connect());
+			assertTrue(http.openRequest("/late", "GET", "HTTP/1.0"));
+			assertTrue(http.sendRequest());
+			// a header block longer than the read buffer comes after the status line was read:
+			// each query still finds its header
+			assertEquals("text/plain", http.queryInfo("Content-Type"));
+			assertEquals("100", http.queryInfo("Content-Length"));
+
+			// the server breaks the connection before the whole body is sent: no end of data
+			StringBuilder got = new StringBuilder();
+			byte[] buffer = new byte[256];
+			for (int n; !got.toString().endsWith("partial") && (n = http.readFile(buffer)) > 0; )
+				got.append(new String(buffer, 0, n));
+			assertTrue(got.toString().startsWith("X-Cookie: ccc"));
+			bodyRead.countDown();
+			peer.join();
+			assertEquals(-2, http.readFile(buffer));
+		}
 	}
 
 	@Test
