@@ -55,8 +55,7 @@ class TabWindow extends Canvas implements MouseListener
 	}
 
 	/**
-	 * Returns the tab area height, which stays -1 until buildTabRows first sees the row count
-	 * change.
+	 * Returns the tab area height, which stays -1 until buildTabRows first runs.
 	 */
 	public int getHeight()
 	{
@@ -416,10 +415,10 @@ class TabWindow extends Canvas implements MouseListener
 			/* The number of rows has changed */
 			resizeRequired = true;
 			_numRows = row;
-
-			// For example, 2 rows of height 21 give 2 + 42 + 1 = 45.
-			_tabAreaHeight = 2 /*TOP_BORDER*/ + (row * _realTabHeight) + 1/*BOTTOM_BORDER*/;
 		}
+		// Also a new tab height changes the area height. For example, 2 rows of height 21 give
+		// 2 + 42 + 1 = 45.
+		_tabAreaHeight = 2 /*TOP_BORDER*/ + (row * _realTabHeight) + 1/*BOTTOM_BORDER*/;
 
 		return resizeRequired;
 	}

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Panel;
 import java.awt.Point;
@@ -69,6 +70,16 @@ class TabControlTest
 			Gui.waitFor("first page shown", () -> robot.getPixelColor(page.x + 10, page.y + 10).equals(Color.red));
 			assertEquals(0, tabs.getSelected());
 			assertEquals(1, heard.size());
+
+			// A bigger font keeps the two rows but makes them taller: the strip and the pages follow.
+			int before = Gui.call(strip::getHeight);
+			Gui.onEdt(() -> {
+				tabs.setFont(new Font(Font.DIALOG, Font.PLAIN, 30));
+				frame.validate();
+			});
+			int after = Gui.call(strip::getHeight);
+			assertTrue(after > before + 20, before + " -> " + after);
+			assertEquals(after + 1, (int) Gui.call(pages[0]::getY));
 		}
 		finally
 		{
