@@ -341,7 +341,6 @@ public int readFile(byte [] inputBuffer, InputStream inputStream)
         length = -2;
     }
 
-    // This is -1 at end of stream and -2 after an I/O error.
     return length;
 }
 

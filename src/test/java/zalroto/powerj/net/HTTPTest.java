@@ -43,10 +43,10 @@ class HTTPTest {
 		server.stop(0);
 	}
 
-	HTTP connected() {
+	static HTTP connected(int port) {
 		HTTP http = new HTTP();
 		http.setServerName("127.0.0.1");
-		http.setServerPort(server.getAddress().getPort());
+		http.setServerPort(port);
 		assertTrue(http.connect());
 		return http;
 	}
@@ -61,7 +61,7 @@ class HTTPTest {
 
 	@Test
 	void twoRequestsOnOneObject() {
-		HTTP http = connected();
+		HTTP http = connected(server.getAddress().getPort());
 		assertTrue(http.openRequest("/one", "GET", "HTTP/1.0"));
 		assertTrue(http.addRequestHeader("X-Test", "first", 1));
 		assertTrue(http.sendRequest());
@@ -105,10 +105,7 @@ class HTTPTest {
 			});
 			peer.setDaemon(true);
 			peer.start();
-			HTTP http = new HTTP();
-			http.setServerName("127.0.0.1");
-			http.setServerPort(raw.getLocalPort());
-			assertTrue(http.connect());
+			HTTP http = connected(raw.getLocalPort());
 			assertTrue(http.openRequest("/late", "GET", "HTTP/1.0"));
 			assertTrue(http.sendRequest());
 			// a header block longer than the read buffer comes after the status line was read:
